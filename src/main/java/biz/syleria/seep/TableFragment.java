@@ -482,10 +482,10 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 		
 		// one of the composite value equals in array then remove it
 		for (int i = 0; i < temp.size(); i++) {
-			// i is the run length minus one and j is where the run starts, so runs are tried from
-			// single entries up to the whole remaining list.
+			// The first entry is tried with each run: i is the run length minus one and j is where
+			// the run starts, so runs are tried from single entries up to the whole remaining list.
 			for (int j = 0; j < temp.size() - i; j++) {
-				int sum = temp.get(i);
+				int sum = temp.get(0);
 				ArrayList<Integer> comp = new ArrayList<Integer>();
 				for (int k = j; k <= j + i; k++) {
 					sum += temp.get(k);
@@ -495,7 +495,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 					for (int x = 0; x < comp.size(); x++) {
 						// comp.get(x) is an Integer, so this calls remove(Object) and drops the
 						// first entry equal to it, not the entry at that index. The remove(0)
-						// below is by index.
+						// below drops the first entry, which the sum started with.
 						temp.remove(comp.get(x));
 					}
 					temp.remove(0);

@@ -1,0 +1,86 @@
+package biz.syleria.seep;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Headings of the rules as groups, and the paragraphs under each heading as its children.
+ */
+public class HowPlayViewAdapter extends BaseExpandableListAdapter {
+	private Context context;
+	private List<String> listDataHeader;
+	private HashMap<String, List<String>> listDataChild;
+
+	public HowPlayViewAdapter(Context context, List<String> listDataHeader,
+			HashMap<String, List<String>> listDataChild) {
+		this.context = context;
+		this.listDataHeader = listDataHeader;
+		this.listDataChild = listDataChild;
+	}
+
+	@Override
+	public int getGroupCount() {
+		return listDataHeader.size();
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return listDataChild.get(listDataHeader.get(groupPosition)).size();
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return listDataHeader.get(groupPosition);
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		return false;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.how_play_group, parent, false);
+		}
+		((TextView) convertView).setText((String) getGroup(groupPosition));
+		return convertView;
+	}
+
+	@Override
+	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
+			View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.how_play_item, parent, false);
+		}
+		((TextView) convertView).setText((String) getChild(groupPosition, childPosition));
+		return convertView;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return false;
+	}
+}
