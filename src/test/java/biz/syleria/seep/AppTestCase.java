@@ -1,0 +1,80 @@
+package biz.syleria.seep;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts each test with the fake game server, a signed package, and helpers to wait for the
+ * app's background calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	FakeServer server;
+	Context context;
+
+	@Before
+	public void setUpApp() throws Exception {
+		server = FakeServer.start();
+		context = RuntimeEnvironment.getApplication();
+		// The host gives an installed app its signatures; MainActivity reads them.
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+				new Signature[] { new Signature("00") };
+	}
+
+	SharedPreferences prefs() {
+		return context.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+	}
+
+	void signedIn() {
+		prefs().edit().putString("user_id", "u1").putString("access_token", "t1").commit();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	void waitForToast(String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	PlayActivity dashboard() {
+		PlayActivity activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	static Fragment shown(PlayActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	static <T extends View> T view(PlayActivity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
