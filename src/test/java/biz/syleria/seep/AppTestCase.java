@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,8 +31,8 @@ public abstract class AppTestCase {
 
 	@Before
 	public void setUpApp() throws Exception {
-		server = FakeServer.start();
 		context = RuntimeEnvironment.getApplication();
+		server = FakeServer.start(Uri.parse(context.getString(R.string.server)).getPort());
 		// The host gives an installed app its signatures; MainActivity reads them.
 		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
 				new Signature[] { new Signature("00") };

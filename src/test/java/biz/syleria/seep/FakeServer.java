@@ -28,10 +28,10 @@ class FakeServer {
 	private final Map<String, String> answers = new LinkedHashMap<>();
 	final List<Request> requests = new ArrayList<>();
 
-	static synchronized FakeServer start() throws IOException {
+	static synchronized FakeServer start(int port) throws IOException {
 		if (instance == null) {
 			instance = new FakeServer();
-			HttpServer server = HttpServer.create(new InetSocketAddress(8090), 0);
+			HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
 			server.createContext("/", instance::handle);
 			server.start();
 		}
