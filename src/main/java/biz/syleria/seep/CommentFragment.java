@@ -343,7 +343,6 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 				// something wrong, we could be in offline
 				catch (Exception ex) {
-					commentsSpinner.setVisibility(View.GONE);
 					Log.e("EXCEPTION", "Exception in fetching current table comments:" + ex.getMessage());
 					// A null result makes the parse in onPostExecute fail, so the user gets the
 					// toast.
@@ -425,7 +424,6 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 				// something wrong, we could be in offline
 				catch (Exception ex) {
-					commentsSpinner.setVisibility(View.GONE);
 					Log.e("EXCEPTION", "Exception in posting comment:" + ex.getMessage());
 					return null;
 				}

@@ -411,7 +411,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					return sb.toString();
 				} catch(Exception e) {
 					Log.e("EXCEPTION", "Exception in making signin call:"+e.getMessage());
-					postLoggedIn(false);
 				}
 				return null;
 			}
