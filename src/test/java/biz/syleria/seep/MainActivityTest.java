@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestCase {
 	static final String SIGNED_IN = "{\"result\":\"success\",\"message\":\"Welcome\",\"user_id\":\"u7\"}";
@@ -122,7 +123,7 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void badProfileAnswerShowsErrorAndStaysHome() {
+	public void badOrMissingAnswersShowErrorAndKeepStoredUser() {
 		signedIn();
 		server.answer("/rest/user/", "<html>busy</html>");
 		MainActivity activity = launch();
@@ -130,5 +131,12 @@ public class MainActivityTest extends AppTestCase {
 		waitForToast("Invalid connection or data");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(prefs().contains("name"));
+		ShadowToast.reset();
+		addAccount("com.google");
+		server.answer("/rest/signin", null);
+		launch();
+		waitForToast("Invalid connection or data");
+		assertEquals("u1", prefs().getString("user_id", null));
+		assertEquals("t1", prefs().getString("access_token", null));
 	}
 }
