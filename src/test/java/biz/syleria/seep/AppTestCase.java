@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +74,13 @@ public abstract class AppTestCase {
 	static Fragment shown(PlayActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Picks a drawer entry and gives the screen it opened. */
+	static Fragment choose(PlayActivity activity, int position) {
+		ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+		list.performItemClick(list.getChildAt(position), position, position);
+		return shown(activity);
 	}
 
 	static <T extends View> T view(PlayActivity activity, int id) {

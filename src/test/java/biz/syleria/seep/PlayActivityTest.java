@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -18,11 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayActivityTest extends AppTestCase {
-
-	static void choose(PlayActivity activity, int position) {
-		ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-		list.performItemClick(list.getChildAt(position), position, position);
-	}
 
 	/** The options menu as the activity builds it; the title is set on the way. */
 	static Menu menu(PlayActivity activity) {
@@ -39,8 +33,7 @@ public class PlayActivityTest extends AppTestCase {
 		Class<?>[] screens = { TableListFragment.class, FriendsFragment.class, InvitesFragment.class,
 				StatsFragment.class, ContactFragment.class, HowPlayFragment.class };
 		for (int position = screens.length - 1; position >= 0; position--) {
-			choose(activity, position);
-			assertEquals(screens[position], shown(activity).getClass());
+			assertEquals(screens[position], choose(activity, position).getClass());
 		}
 		menu(activity);
 		assertEquals("Tables", activity.getActionBar().getTitle());
@@ -65,7 +58,6 @@ public class PlayActivityTest extends AppTestCase {
 		prefs().edit().putInt("tables_played", 10).putInt("tables_won", 7).commit();
 		PlayActivity activity = dashboard();
 		choose(activity, 3);
-		shown(activity);
 		assertEquals("10", ((TextView) view(activity, R.id.textViewPlayed)).getText());
 		assertEquals("7", ((TextView) view(activity, R.id.textViewWon)).getText());
 		assertEquals("3", ((TextView) view(activity, R.id.textViewLose)).getText());
@@ -76,7 +68,6 @@ public class PlayActivityTest extends AppTestCase {
 	public void statisticsHideChartWhenNothingPlayed() {
 		PlayActivity activity = dashboard();
 		choose(activity, 3);
-		shown(activity);
 		assertEquals("0", ((TextView) view(activity, R.id.textViewLose)).getText());
 		assertEquals(View.GONE, view(activity, R.id.chartContainer).getVisibility());
 	}
@@ -87,7 +78,6 @@ public class PlayActivityTest extends AppTestCase {
 		server.answer("/rest/feedback", "{\"result\":\"success\",\"message\":\"ok\"}");
 		PlayActivity activity = dashboard();
 		choose(activity, 4);
-		shown(activity);
 		EditText comment = view(activity, R.id.txtComment);
 		comment.setText("Nice game");
 		view(activity, R.id.btnSubmit).performClick();
@@ -109,7 +99,6 @@ public class PlayActivityTest extends AppTestCase {
 	public void feedbackNeedsTextAndKeepsItOnServerError() {
 		PlayActivity activity = dashboard();
 		choose(activity, 4);
-		shown(activity);
 		EditText comment = view(activity, R.id.txtComment);
 		comment.setText("   ");
 		view(activity, R.id.btnSubmit).performClick();
@@ -126,7 +115,6 @@ public class PlayActivityTest extends AppTestCase {
 	public void howToPlayListsTheRules() {
 		PlayActivity activity = dashboard();
 		choose(activity, 5);
-		shown(activity);
 		ExpandableListView rules = view(activity, R.id.howPlayExpandableListView);
 		assertEquals(7, rules.getExpandableListAdapter().getGroupCount());
 		rules.expandGroup(0);
