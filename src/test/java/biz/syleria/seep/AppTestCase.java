@@ -47,6 +47,11 @@ public abstract class AppTestCase {
 		prefs().edit().putString("user_id", "u1").putString("access_token", "t1").commit();
 	}
 
+	/** JSON written with single quotes, for short test answers. */
+	static String json(String text) {
+		return text.replace('\'', '"');
+	}
+
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
 	static void waitUntil(BooleanSupplier condition) {
 		for (int i = 0; i < 500; i++) {

@@ -37,16 +37,12 @@ public class ListsTest extends AppTestCase {
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNgAAAAAgABSK+kcQAAAABJRU5ErkJggg=="),
 			StandardCharsets.ISO_8859_1);
 
-	static String j(String json) {
-		return json.replace('\'', '"');
-	}
-
 	static String table(String id, String name) {
 		return "{'_id':'" + id + "','name':'" + name + "','winner_team':1,'win_by':12}";
 	}
 
 	static String tables(String mine, String friends) {
-		return j("{'tables':[" + mine + "],'friends_tables':[" + friends + "]}");
+		return json("{'tables':[" + mine + "],'friends_tables':[" + friends + "]}");
 	}
 
 	static String invite(String token, String name) {
@@ -128,7 +124,7 @@ public class ListsTest extends AppTestCase {
 		((EditText) view(activity, R.id.tableName)).setText("Friday game");
 		select(activity, R.id.team2Player1, 2);
 		((Switch) view(activity, R.id.showLogs)).setChecked(true);
-		server.answer("/rest/create_table", j("{'result':'success','message':'Created','table':" + table("t5", "Friday game") + "}"));
+		server.answer("/rest/create_table", json("{'result':'success','message':'Created','table':" + table("t5", "Friday game") + "}"));
 		view(activity, R.id.btnCreateTable).performClick();
 		waitUntil(() -> shown(activity) instanceof TableFragment);
 		assertEquals("{user_id=u1, access_token=t1, players=u1,f2, table_name=Friday game, show_logs=true}",
@@ -160,7 +156,7 @@ public class ListsTest extends AppTestCase {
 		assertTrue(ShadowToast.showedToast("Players can't be repeated."));
 		assertNull(server.last("/rest/create_table"));
 		select(activity, R.id.team1Player2, 3);
-		server.answer("/rest/create_table", j("{'result':'error','message':'Table limit reached'}"));
+		server.answer("/rest/create_table", json("{'result':'error','message':'Table limit reached'}"));
 		click(create);
 		waitForToast(" Table limit reached");
 		assertEquals("u1,f1,f3,f2", server.last("/rest/create_table").form.get("players"));
@@ -177,7 +173,7 @@ public class ListsTest extends AppTestCase {
 		signedIn();
 		prefs().edit().putBoolean("fetch_friends", true).commit();
 		String pic = context.getString(R.string.server) + "/pic";
-		server.answer("/pic", PNG).answer("/rest/friends/", j("[{'_id':'f1','name':'Ann','email':'ann@x','pic':'" + pic
+		server.answer("/pic", PNG).answer("/rest/friends/", json("[{'_id':'f1','name':'Ann','email':'ann@x','pic':'" + pic
 				+ "'},{'_id':'f2','name':'Bob','email':'bob@x','pic':'" + pic + "'}]"));
 		PlayActivity activity = dashboard();
 		choose(activity, 1);
@@ -189,7 +185,7 @@ public class ListsTest extends AppTestCase {
 		ImageView picture = (ImageView) ((ViewGroup) row(list, "Ann").getParent()).getChildAt(0);
 		waitUntil(() -> picture.getDrawable() != null);
 		for (String result : new String[] { "error", "success" }) {
-			server.answer("/rest/friend/", j("{'result':'" + result + "','message':'" + result + "'}"));
+			server.answer("/rest/friend/", json("{'result':'" + result + "','message':'" + result + "'}"));
 			find(row(list, "Ann"), "Un-Friend").performClick();
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitForToast(" " + result);
@@ -202,8 +198,8 @@ public class ListsTest extends AppTestCase {
 	@Test
 	public void invitesListSendAcceptAndReject() {
 		signedIn();
-		server.answer("/rest/invite", j("{'result':'success','message':'Done'}")).answer("/rest/uninvite/", j("{'result':'success','message':'Done'}"))
-				.answer("/rest/invites/", j("[" + invite("k1", "Cy") + "," + invite("k2", "Di") + "]"));
+		server.answer("/rest/invite", json("{'result':'success','message':'Done'}")).answer("/rest/uninvite/", json("{'result':'success','message':'Done'}"))
+				.answer("/rest/invites/", json("[" + invite("k1", "Cy") + "," + invite("k2", "Di") + "]"));
 		PlayActivity activity = dashboard();
 		choose(activity, 1);
 		view(activity, R.id.btnGoToInviteFriends).performClick();
@@ -259,7 +255,7 @@ public class ListsTest extends AppTestCase {
 		choose(activity, 0);
 		assertNotNull(find(view(activity, R.id.myTablesContainer), "New table"));
 		prefs().edit().putLong("invites_expired", now - 1000).commit();
-		server.answer("/rest/invites/", j("[" + invite("k1", "New invite") + "]"));
+		server.answer("/rest/invites/", json("[" + invite("k1", "New invite") + "]"));
 		choose(activity, 2);
 		waitUntil(() -> find(view(activity, R.id.invitesContainer), "New invite") != null);
 		assertNull(find(view(activity, R.id.invitesContainer), "Old invite"));
@@ -298,7 +294,7 @@ public class ListsTest extends AppTestCase {
 		invites.open();
 		invites.createInvite("k1", "Kept invite", "k1@x", "");
 		storeFriends("Kept friend");
-		server.answer("/rest/invites/", j("[" + invite("k1", "Kept invite") + "]"));
+		server.answer("/rest/invites/", json("[" + invite("k1", "Kept invite") + "]"));
 		Map<String, ?> stored = prefs().getAll();
 		PlayActivity activity = dashboard();
 		Object[][] lists = { { 0, R.id.tableListScrollView, "/rest/all_tables/", "Error occured!", R.id.myTablesContainer, "Kept table" },

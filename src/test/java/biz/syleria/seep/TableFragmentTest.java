@@ -25,10 +25,6 @@ public class TableFragmentTest extends AppTestCase {
 			+ "{'value':'Old','create_date':'2024-05-01T10:00:00.000Z'},{'value':'New','create_date':'2024-05-03T10:00:00.000Z'}]";
 	PlayActivity activity;
 
-	static String q(String json) {
-		return json.replace('\'', '"');
-	}
-
 	static String cards(String id, int... values) {
 		List<String> list = new ArrayList<>();
 		for (int i = 0; i < values.length; i++) list.add("{'_id':'" + id + i + "','suite':'s','value':" + values[i] + "}");
@@ -40,7 +36,7 @@ public class TableFragmentTest extends AppTestCase {
 	}
 
 	static String table(String name, boolean turn, String groups, int[] open, int... hand) {
-		return q("{'_id':'tb1','name':'" + name + "','owner':'u1','win_by':0,'winner_team':0,'show_logs':true,'deck':" + cards("d", 1)
+		return json("{'_id':'tb1','name':'" + name + "','owner':'u1','win_by':0,'winner_team':0,'show_logs':true,'deck':" + cards("d", 1)
 				+ ",'open_cards':" + cards("o", open) + ",'groups':[" + groups.replaceAll(",$", "") + "],'players':[{'user':{'name':'Ann'},'team':1,'next_turn':"
 				+ turn + "}],'player_info':{'team':1,'next_turn':" + turn + ",'open_cards':" + cards("h", hand) + "},'logs':" + LOGS + "}");
 	}
@@ -49,7 +45,7 @@ public class TableFragmentTest extends AppTestCase {
 		server.answer("/rest/table/", json);
 		if (activity == null) {
 			signedIn();
-			server.answer("/rest/all_tables/", q("{'tables':[{'_id':'tb1','name':'T1','winner_team':0,'win_by':2}],'friends_tables':[]}"));
+			server.answer("/rest/all_tables/", json("{'tables':[{'_id':'tb1','name':'T1','winner_team':0,'win_by':2}],'friends_tables':[]}"));
 			activity = dashboard();
 			waitUntil(() -> box(R.id.myTablesContainer).getChildCount() > 0 && box(R.id.myTablesContainer).getChildAt(0).getTag() != null);
 			box(R.id.myTablesContainer).getChildAt(0).performClick();
@@ -95,7 +91,7 @@ public class TableFragmentTest extends AppTestCase {
 		open(table("T1", true, "", new int[] { 2, 3 }, 5, 9));
 		assertEquals("/rest/table/tb1/u1/t1", server.last("/rest/table/").path);
 		assertEquals("Eat Card(s)", offered(O + 0, O + 1, 0));
-		server.answer("/rest/game", q("{'result':'success','message':'Eaten'}"));
+		server.answer("/rest/game", json("{'result':'success','message':'Eaten'}"));
 		server.answer("/rest/table/", table("T1", true, "", new int[0], 9));
 		option().performClick();
 		waitForToast("Eaten");
@@ -103,14 +99,14 @@ public class TableFragmentTest extends AppTestCase {
 		assertEquals("{user_id=u1, access_token=t1, table=tb1, card=h0, type=2, groupValue=0, cards=o0,o1, groups=}",
 				server.last("/rest/game").form.toString());
 
-		server.answer("/rest/shuffle/", q("{'result':'success','message':'Dealt'}"));
+		server.answer("/rest/shuffle/", json("{'result':'success','message':'Dealt'}"));
 		server.answer("/rest/table/", table("T1", true, "", new int[0], 9, 7));
 		box(R.id.deckContainer).getChildAt(0).performClick();
 		waitForToast("Dealt");
 		waitUntil(() -> box(R.id.cardsContainer1).getChildCount() == 2);
 		assertEquals("/rest/shuffle/tb1/u1/t1", server.last("/rest/shuffle/").path);
 
-		server.answer("/rest/table/", q("{'result':'success','message':'Deleted'}"));
+		server.answer("/rest/table/", json("{'result':'success','message':'Deleted'}"));
 		view(activity, R.id.btnDeleteTable).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast("Deleted");
@@ -134,12 +130,12 @@ public class TableFragmentTest extends AppTestCase {
 	public void commentsAreReadAndPosted() {
 		String hi = "{'value':'Hi','comment_date':'2024-05-01T10:00:00.000Z','owner':{'name':'Ann','pic':''}}";
 		open(table("T1", true, "", new int[0], 5));
-		server.answer("/rest/comment", q("{'result':'success'}"));
-		server.answer("/rest/comments/", q("[" + hi + "]"));
+		server.answer("/rest/comment", json("{'result':'success'}"));
+		server.answer("/rest/comments/", json("[" + hi + "]"));
 		view(activity, R.id.btnComments).performClick();
 		waitUntil(() -> "Hi".equals(texts(R.id.commentsContainer, 1)));
 		assertEquals("/rest/comments/tb1/u1/t1", server.last("/rest/comments/").path);
-		server.answer("/rest/comments/", q("[" + hi + "," + hi.replace("Hi", "Hello").replace("01T", "02T") + "]"));
+		server.answer("/rest/comments/", json("[" + hi + "," + hi.replace("Hi", "Hello").replace("01T", "02T") + "]"));
 		EditText typed = view(activity, R.id.txtComment);
 		typed.setText("Hello");
 		view(activity, R.id.btnPost).performClick();
