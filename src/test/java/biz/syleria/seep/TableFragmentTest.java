@@ -2,8 +2,11 @@ package biz.syleria.seep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -197,6 +200,19 @@ public class TableFragmentTest extends AppTestCase {
 		box(R.id.deckContainer).getChildAt(0).performClick();
 		waitForToast("Now is not the time to use deck!!");
 		assertNull(server.last("/rest/shuffle/"));
+	}
+
+	@Test
+	public void nextPlayerReadsOnBothTeamColours() {
+		open(table("T1", true, "", new int[0], 5).replace("}],\"player_info\"",
+				"},{\"user\":{\"name\":\"Bob\"},\"team\":2,\"next_turn\":true}],\"player_info\""));
+		assertEquals("Ann, Bob", texts(R.id.playersContainer));
+		for (int i = 0; i < 2; i++) {
+			TextView player = (TextView) box(R.id.playersContainer).getChildAt(i);
+			double text = Color.luminance(player.getCurrentTextColor()) + 0.05;
+			double bar = Color.luminance(((ColorDrawable) player.getBackground()).getColor()) + 0.05;
+			assertTrue(player.getText() + " contrast", Math.max(text, bar) / Math.min(text, bar) >= 3);
+		}
 	}
 
 	@Test
