@@ -1,4 +1,5 @@
-// Stand-in written for this app: a sign-in button whose first child is the TextView of its label.
+// Stand-in written for this app: a sign-in button whose first child is the TextView of its label, drawn with
+// the platform's button background.
 package com.google.android.gms.common;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ public class SignInButton extends FrameLayout {
 	}
 
 	public SignInButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, android.R.attr.buttonStyle);
 		TextView label = new TextView(context);
 		label.setText("Sign in");
 		label.setGravity(Gravity.CENTER);
