@@ -32,7 +32,9 @@ public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void launcherShowsSignInControlsAndHidesPlayWithoutUser() {
-		MainActivity activity = launch();
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.signInButton).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.loginButton).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.letsPlay).getVisibility());
