@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -50,6 +51,11 @@ public abstract class AppTestCase {
 	/** JSON written with single quotes, for short test answers. */
 	static String json(String text) {
 		return text.replace('\'', '"');
+	}
+
+	/** The text's UTF-8 bytes, one char each, as the fake server writes an answer's chars. */
+	static String utf8(String text) {
+		return new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
