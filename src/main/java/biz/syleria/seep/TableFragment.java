@@ -482,10 +482,10 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 		
 		// one of the composite value equals in array then remove it
 		for (int i = 0; i < temp.size(); i++) {
-			// The first entry is tried with each run: i is the run length minus one and j is where
-			// the run starts, so runs are tried from single entries up to the whole remaining list.
+			// i is the run length minus one and j is where the run starts, so runs are tried from
+			// single entries up to the whole remaining list.
 			for (int j = 0; j < temp.size() - i; j++) {
-				int sum = temp.get(0);
+				int sum = 0;
 				ArrayList<Integer> comp = new ArrayList<Integer>();
 				for (int k = j; k <= j + i; k++) {
 					sum += temp.get(k);
@@ -494,11 +494,9 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				if (sum == value) {
 					for (int x = 0; x < comp.size(); x++) {
 						// comp.get(x) is an Integer, so this calls remove(Object) and drops the
-						// first entry equal to it, not the entry at that index. The remove(0)
-						// below drops the first entry, which the sum started with.
+						// first entry equal to it, not the entry at that index.
 						temp.remove(comp.get(x));
 					}
-					temp.remove(0);
 					if (temp.size() > 0) {// in case of multiple valid
 											// composition
 						return checkCardComposition(temp, value);
@@ -987,24 +985,25 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 	private void tableInfo () {
 		final String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> tableInfoCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is built on the UI thread, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			@Override
 			protected String doInBackground(Void... params) {
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				// The table id, user id and access token all travel in the URL path.
 				HttpGet getTableRequest = new HttpGet(server+ "/rest/table/" + tableId + "/"+ userId+"/"+accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse stRet;
 					stRet = httpClient.execute(getTableRequest);
 					HttpEntity resEntity;
 					resEntity = stRet.getEntity();
 					InputStream in = resEntity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
-							in, "iso-8859-1"), 8);
+							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					// readLine strips line breaks, so the lines are joined without separators. A
@@ -1017,12 +1016,16 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				} catch (Exception ex) {
 					Log.e("EXCEPTION", "Exception in fetching current table detail:"
 							+ ex.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
+				// Nothing is shown once the user has left the table.
+				if(!isAdded()) return;
 				// A failed request hands null here. Any exception from parsing it ends in the
 				// generic toast.
 				tableSpinner.setVisibility(View.GONE);
@@ -1053,23 +1056,24 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 	private void shuffleDeck () {
 		final String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> shuffleCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is built on the UI thread, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			@Override
 			protected String doInBackground(Void... params) {
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				HttpGet shuffleRequest = new HttpGet(server+ "/rest/shuffle/" + tableId + "/"+ userId+"/"+accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse stRet;
 					stRet = httpClient.execute(shuffleRequest);
 					HttpEntity resEntity;
 					resEntity = stRet.getEntity();
 					InputStream in = resEntity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
-							in, "iso-8859-1"), 8);
+							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
@@ -1080,12 +1084,15 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				} catch (Exception ex) {
 					Log.e("EXCEPTION", "Exception in fetching current table detail:"
 							+ ex.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
+				if(!isAdded()) return;
 				tableSpinner.setVisibility(View.GONE);
 				try {
 					JSONObject json = new JSONObject(data);
@@ -1095,7 +1102,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 					if(json.getString("result").equals("success")) {
 						tableInfo(); //refresh current table
 					}
-				} catch (JSONException ex) {
+				} catch (Exception ex) {
 					Toast.makeText(getActivity(), "Invalid connection or data",
 							Toast.LENGTH_SHORT).show();
 					Log.e("JSON", "Exception in reading shuffle result:" + ex.getMessage());
@@ -1125,23 +1132,24 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 	private void deleteTable () {
 		final String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> deleteCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is built on the UI thread, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			@Override
 			protected String doInBackground(Void... params) {
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				HttpDelete deleteRequest = new HttpDelete(server+ "/rest/table/" + tableId + "/"+ userId+"/"+accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse stRet;
 					stRet = httpClient.execute(deleteRequest);
 					HttpEntity resEntity;
 					resEntity = stRet.getEntity();
 					InputStream in = resEntity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
-							in, "iso-8859-1"), 8);
+							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
@@ -1152,12 +1160,15 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				} catch (Exception ex) {
 					Log.e("EXCEPTION", "Exception in fetching current table detail:"
 							+ ex.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
+				if(!isAdded()) return;
 				tableSpinner.setVisibility(View.GONE);
 				try {
 					JSONObject json = new JSONObject(data);
@@ -1166,7 +1177,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 					if(json.getString("result").equals("success")) {
 						tableDeleted(); //clean up deleted table
 					}
-				} catch (JSONException ex) {
+				} catch (Exception ex) {
 					Toast.makeText(getActivity(), "Invalid connection or data",
 							Toast.LENGTH_SHORT).show();
 					Log.e("JSON", "Exception in reading shuffle result:" + ex.getMessage());
@@ -1238,16 +1249,17 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void sendGamePlayRequest(final JSONObject tag) {
 		AsyncTask<Void, Void, String> gamePlayCall = new AsyncTask<Void, Void, String>() {
-			// The server address is read when the task is built on the UI thread, before
-			// doInBackground runs.
+			// The server address and the user are read when the task is built on the UI thread,
+			// before doInBackground runs.
 			String server = getResources().getString(R.string.server);
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 			@Override
 			protected String doInBackground(Void... params) {
 				HttpPost gamePlayReq = new HttpPost(server+"/rest/game");
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-					String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-					String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 					nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
@@ -1276,12 +1288,11 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("cards", cardValues));
 					nameValuePairs.add(new BasicNameValuePair("groups", groupValues));
 					gamePlayReq.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse stRet = httpClient.execute(gamePlayReq);
 					HttpEntity resEntity = stRet.getEntity();
 					InputStream in = resEntity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
-							in, "iso-8859-1"), 8);
+							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
@@ -1295,12 +1306,15 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				} catch (JSONException ex) {
 					Log.e("EXCEPTION", "Exception in creating game request params:"
 							+ ex.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
+				if(!isAdded()) return;
 				try {
 					JSONObject json = new JSONObject(data);
 					Toast.makeText(getActivity(), json.getString("message"), Toast.LENGTH_SHORT).show();

@@ -185,6 +185,10 @@ public class TableFragmentTest extends AppTestCase {
 		open(table("T2", true, group(10, 1, false) + group(12, 2, false) + group(9, 2, false), open, 4, 5, 13));
 		assertEquals("", offered(G + 1, O + 1, 0));
 		assertEquals("", offered(G + 1, O + 1, G + 2));
+		// 5 + 3 and 2 + 6 don't make 10
+		open(table("T3", true, group(10, 1, false), new int[] { 5, 2 }, 3, 6));
+		assertEquals("", offered(G + 0, O + 0, 0));
+		assertEquals("", offered(O + 0, O + 1, 1));
 	}
 
 	@Test
@@ -238,6 +242,16 @@ public class TableFragmentTest extends AppTestCase {
 			assertEquals("Open throw", offered());
 			assertEquals("h0", server.last("/rest/game").form.get("card"));
 		}
+		ShadowToast.reset();
+		server.answer("/rest/shuffle/", null);
+		box(R.id.deckContainer).getChildAt(0).performClick();
+		waitForToast("Invalid connection or data");
+		ShadowToast.reset();
+		server.answer("/rest/table/", null);
+		view(activity, R.id.btnDeleteTable).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("Invalid connection or data");
+		assertEquals("T2", text(R.id.tableName));
 		server.answer("/rest/comment", null);
 		server.answer("/rest/comments/", "[]");
 		view(activity, R.id.btnComments).performClick();
