@@ -126,17 +126,18 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 	private void postComment(final String commentValue) {
 		String apiServer = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> postCommentCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created on the UI thread, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			// The "anonymous" defaults let feedback go out with no stored login, and the
+			// server then gets that literal for both fields.
+			String userId = sharedPref.getString(getString(R.string.info_user_id), "anonymous");
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), "anonymous");
 
 			protected String doInBackground(Void... urls) {
 				HttpPost resComment = new HttpPost(apiServer + "/rest/feedback");
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-					// The "anonymous" defaults let feedback go out with no stored login, and the
-					// server then gets that literal for both fields.
-					String userId = sharedPref.getString(getString(R.string.info_user_id), "anonymous");
-					String accessToken = sharedPref.getString(getString(R.string.info_access_token), "anonymous");
-
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					// add comment and user access info
 					nameValuePairs.add(new BasicNameValuePair("comment", commentValue));
@@ -146,13 +147,12 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 					resComment.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 					// place of actual POST
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse resCall = httpClient.execute(resComment);
 
 					// read data
 					HttpEntity entity = resCall.getEntity();
 					InputStream resData = entity.getContent();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "UTF-8"), 8);
 
 					// for collecting response data
 					StringBuilder stringBuilder = new StringBuilder();
@@ -172,12 +172,15 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 					// connection toast.
 					Log.e("EXCEPTION", "Exception in posting comment:" + ex.getMessage());
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
-
+				// Nothing is shown once the user has left the screen.
+				if (!isAdded()) return;
 				try {
 					org.json.JSONObject response = new JSONObject(data);
 					// A missing "result" key throws and gives the connection toast. Only an exact

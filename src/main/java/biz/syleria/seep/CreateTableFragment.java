@@ -164,6 +164,7 @@ public class CreateTableFragment extends Fragment implements View.OnClickListene
 				@Override
 				protected String doInBackground(Void... params) {
 					HttpPost postCreateTable = new HttpPost(server+"/rest/create_table");					
+					DefaultHttpClient httpClient =  new DefaultHttpClient();
 					try {
 						String showLogsString = "false";
 						if(showLogs.isChecked()) showLogsString = "true";
@@ -177,14 +178,13 @@ public class CreateTableFragment extends Fragment implements View.OnClickListene
 						postCreateTable.setEntity(new UrlEncodedFormEntity(nameValuePairs));					
 
 						// Execute request
-						DefaultHttpClient httpClient =  new DefaultHttpClient();						
 						HttpResponse response = httpClient.execute(postCreateTable);
 						HttpEntity entity = response.getEntity();
 						// Get response
 						InputStream in = entity.getContent();
 						// Lines are joined without separators, so line breaks in the response are
 						// dropped.
-						BufferedReader br = new BufferedReader(new InputStreamReader(in,"iso-8859-1"), 8);
+						BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"), 8);
 						StringBuilder sb = new StringBuilder();
 						String line = null;
 						while ((line = br.readLine()) != null) {
@@ -194,14 +194,18 @@ public class CreateTableFragment extends Fragment implements View.OnClickListene
 						return sb.toString();				
 					}catch(Exception e){
 						Log.e("EXCEPTION","Exception in sending create table request:"+e.getMessage());
+					}finally{
+						httpClient.getConnectionManager().shutdown();
 					}
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(String data){
+					// Nothing is shown once the user has left the form.
+					if(!isAdded()) return;
+					TableDatabaseHandler database = new TableDatabaseHandler(getActivity());						
 					try {
-						TableDatabaseHandler database = new TableDatabaseHandler(getActivity());						
 						// Null becomes an empty string, which JSONObject rejects. The
 						// JSONException branch then shows "Invalid connection or data".
 						JSONObject json = new JSONObject(data == null ? "" : data);
@@ -274,8 +278,13 @@ public class CreateTableFragment extends Fragment implements View.OnClickListene
 			Toast.makeText(getActivity(), "Please select player to play with.", Toast.LENGTH_SHORT).show();
 			return false;
 		}else{
-			// No other players selected, nothing can be repeated
-			if(team1Player2Id == null && team2Player2Id == null) return true;
+			// Two players: no other player is selected, so nothing can be repeated
+			if(team1Player2Id == null && team2Player2Id == null && !numberOfPlayers.isChecked()) return true;
+		}
+		// Four players need both extra players.
+		if(team1Player2Id == null || team2Player2Id == null){
+			Toast.makeText(getActivity(), "Please select player to play with.", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		// Any two equal ids among the selected players make the table invalid.
 		if(team1Player2Id.equals(team2Player2Id)

@@ -25,8 +25,8 @@ class PopulateImage extends AsyncTask<String, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... urls) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(new HttpGet(urls[0]));
 			InputStream in = response.getEntity().getContent();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -34,6 +34,8 @@ class PopulateImage extends AsyncTask<String, Void, Bitmap> {
 			return bitmap;
 		} catch (Exception e) {
 			Log.e("EXCEPTION", "Exception in loading picture " + urls[0] + ":" + e.getMessage());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

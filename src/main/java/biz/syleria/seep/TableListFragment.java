@@ -230,22 +230,22 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 			// Read when the task is created on the UI thread, which needs the fragment to be
 			// attached.
 			String server = getResources().getString(R.string.server);
+			// The user id and access token come from preferences and go into the URL path.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", 0);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 
 			protected String doInBackground(Void... urls) {
-				// The user id and access token come from preferences and go into the URL path.
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", 0);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 				String URL = server+"/rest/all_tables/"+ userId + "/" + accessToken;
 				HttpGet getTables = new HttpGet(URL);
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(getTables);
 					HttpEntity entity = response.getEntity();
 					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
-							in, "iso-8859-1"), 8);
+							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
@@ -255,13 +255,15 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 					return sb.toString();
 				} catch (Exception e) {
 					Log.e("EXCEPTION", "Exception in fetching tables list:"+ e.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
 
 			protected void onPostExecute(String response) {
 				// Reopened because onPause may have closed the database while the request was
-				// running.
+				// running, and closed again below while the fragment stays paused.
 				database.open();
 				try{
 					JSONObject jsonResponse = new JSONObject(response);
@@ -280,11 +282,17 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 						JSONObject c = friendsTables.getJSONObject(i);
 						database.createTable(c.getString("_id"), c.getString("name"), 1, c.getInt("winner_team"), c.getInt("win_by"));
 					}
-					tableListSpinner.setVisibility(View.GONE);
-					drawTablesList();
 				}catch(Exception ex){
-					Toast.makeText(getActivity(), "Error occured!", Toast.LENGTH_SHORT).show();
+					if(isAdded())
+						Toast.makeText(getActivity(), "Error occured!", Toast.LENGTH_SHORT).show();
 					Log.e("JSON", "Exception in fetching tables list:" + ex.getMessage());
+				}finally{
+					// The stored tables are drawn after a failed fetch too.
+					tableListSpinner.setVisibility(View.GONE);
+					if(isAdded())
+						drawTablesList();
+					if(!isResumed())
+						database.close();
 				}
 			}
 		};
@@ -295,10 +303,10 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 
 	// Pull down on the list to refresh it, at most once a second
 	public boolean onTouch(View v, MotionEvent event) {
-		// The gesture only counts while the scroll view's Y scale is exactly 1.0.
-		float position = tableListScrollView.getScaleY();
+		// The gesture only counts while the scroll view is at its top.
+		float position = tableListScrollView.getScrollY();
 		if(event.getAction() == MotionEvent.ACTION_DOWN){
-			if(position == 1.0f){
+			if(position == 0){
 				// Throttle: the press must start more than 1000 ms after the last refresh event.
 				if(event.getDownTime() > lastUpdateTime + 1000){
 					scrollStart = event.getY();
@@ -306,7 +314,7 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 			}
 		}
 		if(event.getAction() == MotionEvent.ACTION_UP){
-			if(position == 1.0f){
+			if(position == 0){
 				if(event.getDownTime() > lastUpdateTime + 1000){
 					scrollEnd = event.getY();
 					// A drag down of more than 80 pixels triggers a refresh. For example, starting

@@ -27,6 +27,7 @@ import biz.syleria.seep.database.TableDatabaseHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -119,6 +120,41 @@ public class ListsTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedTablesFetchDrawsStoredTables() {
+		signedIn();
+		TableDatabaseHandler tables = new TableDatabaseHandler(context);
+		tables.open();
+		tables.createTable("t1", "Kept table", 0, 1, 3);
+		tables.close();
+		server.answer("/rest/all_tables/", "oops");
+		PlayActivity activity = dashboard();
+		waitForToast("Error occured!");
+		assertNotNull(find(view(activity, R.id.myTablesContainer), "Kept table"));
+		assertEquals(View.GONE, view(activity, R.id.tableListSpinner).getVisibility());
+	}
+
+	@Test
+	public void requestsThatOutliveTheirScreenStillRun() {
+		PlayActivity activity = createTableForm();
+		((EditText) view(activity, R.id.tableName)).setText("Friday game");
+		select(activity, R.id.team2Player1, 2);
+		server.answer("/rest/create_table", json("{'result':'success','message':'Created','table':" + table("t5", "Friday game") + "}"));
+		server.answer("/rest/all_tables/", tables(table("t6", "Fetched"), ""));
+		CountDownLatch hold = holdTasks();
+		view(activity, R.id.btnCreateTable).performClick();
+		prefs().edit().remove("table_expired").commit();
+		choose(activity, 0);
+		choose(activity, 3);
+		hold.countDown();
+		finishTasks();
+		assertNotNull(server.last("/rest/create_table"));
+		TableDatabaseHandler tables = new TableDatabaseHandler(context);
+		tables.open();
+		assertEquals("Fetched", tables.getMyTables().get(0).getName());
+		tables.close();
+	}
+
+	@Test
 	public void createTableWithOneFriendPostsItAndOpensIt() {
 		PlayActivity activity = createTableForm();
 		((EditText) view(activity, R.id.tableName)).setText("Friday game");
@@ -149,9 +185,12 @@ public class ListsTest extends AppTestCase {
 		assertEquals("Invalid table name", click(create));
 		((Switch) view(activity, R.id.numberOfPlayers)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		select(activity, R.id.team1Player2, 1);
-		select(activity, R.id.team2Player2, 2);
 		name.setText("abcdefghijklmnopqrst");
+		// four players need both extra players: none, then only team 2's
+		assertEquals("Invalid info to create table", click(create));
+		select(activity, R.id.team2Player2, 2);
+		assertEquals("Invalid info to create table", click(create));
+		select(activity, R.id.team1Player2, 1);
 		click(create);
 		assertTrue(ShadowToast.showedToast("Players can't be repeated."));
 		assertNull(server.last("/rest/create_table"));
