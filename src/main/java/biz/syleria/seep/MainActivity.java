@@ -67,6 +67,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	CallbackManager callbackManager;
 	ShareDialog shareDialog;
 	private LoginButton loginButton;
+	private AccessTokenTracker accessTokenTracker;
 
 	/**
 	 * This request code sends a result to the Google resolution branch in onActivityResult, not to
@@ -152,7 +153,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 
 		// A null current token means the user logged out through the LoginButton, so the server
 		// session is ended as well.
-		new AccessTokenTracker() {
+		this.accessTokenTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
 				if(currentAccessToken == null) {
@@ -186,6 +187,12 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.accessTokenTracker.stopTracking();
+	}
+
+	@Override
 	public void onClick(View view) {
 		if(view.getId() == R.id.signInButton) {
 			this.onSignInClicked();
@@ -206,6 +213,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			this.mGoogleApiClient.disconnect();
 
 			this.setGooglePlusButtonText("Sign In");
+			this.mShouldResolve = false;
 
 			// Logout from our server by APP
 			this.logout();
@@ -219,7 +227,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		// Resolve only when the user pressed sign-in and no resolution is already showing. Any
 		// other failure, such as the automatic connect in onStart, ends the server session
-		// instead.
+		// instead, unless the user signed in with Facebook.
 		if(!this.mIsResolving && this.mShouldResolve) {
 			if(connectionResult.hasResolution()) {
 				try {
@@ -235,7 +243,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			} else {
 				Toast.makeText(this, "Not able to login to Google Account", Toast.LENGTH_SHORT).show();
 			}
-		} else {
+		} else if(!"facebook".equals(getSharedPreferences("SEEP", Context.MODE_PRIVATE).getString(getString(R.string.info_login_with), null))) {
 			this.logout(); // Logout from our server
 		}
 	}
@@ -383,6 +391,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			String server = getResources().getString(R.string.server);
 			protected String doInBackground(Void... params) {
 				HttpPost createAccount = new HttpPost(server+"/rest/signin");
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 					nameValuePairs.add(new BasicNameValuePair("email", email));
@@ -394,14 +403,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					createAccount.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 					// Execute HTTP Post Request
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(createAccount);
 					HttpEntity entity = response.getEntity();
 
 					InputStream in = entity.getContent();
-					// The body is read as ISO-8859-1, and lines are joined without separators,
+					// The body is read as UTF-8, and lines are joined without separators,
 					// which leaves JSON intact.
-					BufferedReader br = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+					BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line;
 					while ((line = br.readLine()) != null) {
@@ -411,6 +419,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					return sb.toString();
 				} catch(Exception e) {
 					Log.e("EXCEPTION", "Exception in making signin call:"+e.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -460,13 +470,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
 				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 				HttpGet getCurrentUser = new HttpGet(apiServer+"/rest/user/"+userId+"/"+accessToken);
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(getCurrentUser);
 					HttpEntity entity = response.getEntity();
 
 					InputStream in = entity.getContent();
-					BufferedReader br = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+					BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line;
 					while ((line = br.readLine()) != null) {
@@ -476,6 +486,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					return sb.toString();
 				} catch(Exception e) {
 					Log.e("EXCEPTION", "Exception in fetching current user data:"+e.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -529,13 +541,13 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
 				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 				HttpGet logoutRequest = new HttpGet(server+"/rest/signout/"+userId+"/"+accessToken);
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(logoutRequest);
 					HttpEntity entity = response.getEntity();
 
 					InputStream in = entity.getContent();
-					BufferedReader br = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
+					BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line;
 					while ((line = br.readLine()) != null) {
@@ -545,6 +557,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					return sb.toString();
 				} catch(Exception e) {
 					Log.e("EXCEPTION", "Exception in fetching tables list:"+e.getMessage());
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 				return null;
 			}
@@ -588,7 +602,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	public void fbShareMain(View view) {
 		try {
 			FacebookSdk.sdkInitialize(getApplicationContext());
-			callbackManager = CallbackManager.Factory.create();
 			shareDialog = new ShareDialog(this);
 			ShareLinkContent content = new ShareLinkContent.Builder()
 					.setContentTitle("Seep")

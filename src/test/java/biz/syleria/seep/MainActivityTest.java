@@ -2,6 +2,7 @@ package biz.syleria.seep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestCase {
@@ -44,7 +46,8 @@ public class MainActivityTest extends AppTestCase {
 	public void googleSignsInAndOutWithTheSameButton() {
 		addAccount("com.google");
 		server.answer("/rest/signin", SIGNED_IN).answer("/rest/signout/", SUCCESS);
-		MainActivity activity = launch();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		View play = activity.findViewById(R.id.letsPlay);
 		waitUntil(() -> play.getVisibility() == View.VISIBLE);
 		FakeServer.Request signin = server.last("/rest/signin");
@@ -59,6 +62,11 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("/rest/signout/u7/" + signin.form.get("access_token"), server.last("/rest/signout/").path);
 		assertNull(prefs().getString("access_token", null));
 		assertEquals("Sign In", ((TextView) ((android.view.ViewGroup) button).getChildAt(0)).getText());
+		// a failed connect after signing out opens no account chooser by itself
+		shadowOf(AccountManager.get(context)).removeAllAccounts();
+		controller.stop().start();
+		finishTasks();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -74,6 +82,10 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("ann@example.com", signin.form.get("email"));
 		assertEquals("facebook", prefs().getString("login_with", null));
 		server.answer("/rest/signout/", SUCCESS);
+		// a new start, whose Google connect fails, keeps the Facebook session
+		launch();
+		finishTasks();
+		assertNotNull(prefs().getString("access_token", null));
 		activity.findViewById(R.id.loginButton).performClick();
 		waitUntil(() -> play.getVisibility() == View.GONE);
 		assertNull(prefs().getString("access_token", null));
