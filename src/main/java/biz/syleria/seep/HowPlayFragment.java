@@ -63,7 +63,7 @@ public class HowPlayFragment extends Fragment {
 		operations.add("1. Grouping cards");
 		operations.add("2. Earn points by eating cards or groups");
 		operations.add("3. Modify the existing group");
-		operations.add("3. Add cards(values) to Group");
+		operations.add("4. Add cards(values) to Group");
 		
 		List<String> createGroups = new ArrayList<String>();
 		createGroups.add("1. Groups can be of face value- 9,10,11(J),12(Q),13(K).");
