@@ -319,8 +319,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				request = new HttpGet(server + "/rest/comments/" + tableId + "/" + userId + "/"
 				        + accessToken);
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					resCall = httpClient.execute(request);
 
 					// read data
@@ -347,6 +347,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					// A null result makes the parse in onPostExecute fail, so the user gets the
 					// toast.
 					return null;
+				}
+
+				finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -393,6 +397,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				// not the URL.
 				request = new HttpPost(server + "/rest/comment");
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 
 					// adding attributes
@@ -403,7 +408,6 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("table_id", tableId));
 					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					resCall = httpClient.execute(request);
 
 					// read data
@@ -426,6 +430,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				catch (Exception ex) {
 					Log.e("EXCEPTION", "Exception in posting comment:" + ex.getMessage());
 					return null;
+				}
+
+				finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 

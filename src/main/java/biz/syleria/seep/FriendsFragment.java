@@ -263,8 +263,8 @@ public class FriendsFragment extends Fragment implements
 				// missing stored value is concatenated as the text "null".
 				HttpGet delFriend = new HttpGet(apiServer + "/rest/friend/"
 						+ friend.getId() + "/" + userId + "/" + accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(delFriend);
 					HttpEntity entity = response.getEntity();
 					InputStream in = entity.getContent();
@@ -283,6 +283,8 @@ public class FriendsFragment extends Fragment implements
 					// On any failure the task returns null, which onPostExecute reports as invalid
 					// data.
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -341,8 +343,8 @@ public class FriendsFragment extends Fragment implements
 
 			HttpGet getFriends = new HttpGet(server + "/rest/friends/" + userId
 					+ "/" + accessToken);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(getFriends);
 				HttpEntity entity = response.getEntity();
 				InputStream in = entity.getContent();
@@ -359,6 +361,8 @@ public class FriendsFragment extends Fragment implements
 				Log.e("EXCEPTION",
 						"Exception in fetching friends:" + e.getMessage());
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 

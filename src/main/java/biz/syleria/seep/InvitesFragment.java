@@ -308,6 +308,7 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
             protected String doInBackground(Void... params) {
                 String result = null;
                 HttpPost postInvite = new HttpPost(apiServer + "/rest/invite");
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
                     SharedPreferences sharedPref = getActivity().getSharedPreferences(
                             "SEEP", Context.MODE_PRIVATE);
@@ -321,8 +322,6 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                     nameValuePairs.add(new BasicNameValuePair("user_id", userId));
                     nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
                     postInvite.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
 
                     HttpResponse response = httpClient.execute(postInvite);
                     HttpEntity entity = response.getEntity();
@@ -342,6 +341,8 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
 
                 } catch (Exception e) {
                     Log.e("EXCEPTION","Exception in sending invite:"+e.getMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return result;
             }
@@ -381,10 +382,8 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
 
                 HttpGet inviteRes = new HttpGet(apiServer +
                         "/rest/"+resResponse+"/"+resInvite.getToken()+"/"+userId+"/"+accessToken);
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
-
-
                     HttpResponse response = httpClient.execute(inviteRes);
                     HttpEntity entity = response.getEntity();
                     InputStream in = entity.getContent();
@@ -400,6 +399,8 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                     result = sb.toString();
                 }catch(Exception e){
                     Log.e("EXCEPTION","Exception in responding to invite:"+e.getMessage());
+                }finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return result;
             }
@@ -453,8 +454,8 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                 String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 
                 HttpGet getInvites = new HttpGet(apiServer+"/rest/invites/" + userId + "/" + accessToken);
+                DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(getInvites);
                     HttpEntity entity = response.getEntity();
                     InputStream in = entity.getContent();
@@ -471,6 +472,8 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
 
                 } catch (Exception e) {
                     Log.e("EXCEPTION","Exception in fetching invites:"+e.getMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return result;
             }

@@ -192,8 +192,8 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 				// preferences above.
 				HttpGet httpGet = new HttpGet(server + "/rest/table/"
 						+ table_id + "/" + userId + "/" + accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					httpResponse = httpClient.execute(httpGet);
 					httpEntity = httpResponse.getEntity();
 
@@ -217,6 +217,8 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 					// A null result makes the JSON parsing in onPostExecute throw, so a failed
 					// request ends in the toast there.
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			}
