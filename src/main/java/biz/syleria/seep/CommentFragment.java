@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -268,8 +269,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		try {
 			commentsList = new ArrayList<SeepComment>();
 			// The T and Z are literals, so each date must match this layout exactly, milliseconds
-			// included. No time zone is set, so the text is read in the device's default zone.
+			// included. The server writes UTC, so the text is read in UTC.
 			java.text.SimpleDateFormat timestampRead = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			timestampRead.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// encapsulate each post within SeepComment object
 			for (int index = 0; index < response.length(); ++index) {
@@ -326,9 +328,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					// read data
 					HttpEntity entity = resCall.getEntity();
 					InputStream resData = entity.getContent();
-					// Each byte becomes one character. readLine drops line breaks, so a multi-line
+					// The body is read as UTF-8. readLine drops line breaks, so a multi-line
 					// body is joined without separators, which the JSON parse tolerates.
-					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "UTF-8"), 8);
 
 					// for collecting response data
 					StringBuilder stringBuilder = new StringBuilder();
@@ -406,14 +408,14 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
 					nameValuePairs.add(new BasicNameValuePair("comment", comment));
 					nameValuePairs.add(new BasicNameValuePair("table_id", tableId));
-					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					resCall = httpClient.execute(request);
 
 					// read data
 					HttpEntity entity = resCall.getEntity();
 					InputStream resData = entity.getContent();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "UTF-8"), 8);
 
 					// for collecting response data
 					StringBuilder stringBuilder = new StringBuilder();

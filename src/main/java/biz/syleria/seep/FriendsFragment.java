@@ -269,7 +269,7 @@ public class FriendsFragment extends Fragment implements
 					HttpEntity entity = response.getEntity();
 					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(
-							new InputStreamReader(in, "iso-8859-1"), 8);
+							new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
@@ -349,7 +349,7 @@ public class FriendsFragment extends Fragment implements
 				HttpEntity entity = response.getEntity();
 				InputStream in = entity.getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
-						in, "iso-8859-1"), 8);
+						in, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = br.readLine()) != null) {

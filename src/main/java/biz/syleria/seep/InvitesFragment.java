@@ -321,14 +321,14 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                     nameValuePairs.add(new BasicNameValuePair("email", invitedEmail));
                     nameValuePairs.add(new BasicNameValuePair("user_id", userId));
                     nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
-                    postInvite.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    postInvite.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                     HttpResponse response = httpClient.execute(postInvite);
                     HttpEntity entity = response.getEntity();
                     InputStream in = entity.getContent();
-                    // The body is decoded as ISO-8859-1 and its lines are concatenated without
+                    // The body is decoded as UTF-8 and its lines are concatenated without
                     // separators. That is harmless for JSON, whose structure ignores line breaks.
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"),8);
 
                     StringBuilder sb = new StringBuilder();
                     String line = null;
@@ -387,7 +387,7 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                     HttpResponse response = httpClient.execute(inviteRes);
                     HttpEntity entity = response.getEntity();
                     InputStream in = entity.getContent();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"),8);
 
                     StringBuilder sb = new StringBuilder();
                     String line = null;
@@ -459,7 +459,7 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                     HttpResponse response = httpClient.execute(getInvites);
                     HttpEntity entity = response.getEntity();
                     InputStream in = entity.getContent();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(in,"iso-8859-1"),8);
+                    BufferedReader br = new BufferedReader(new InputStreamReader(in,"UTF-8"),8);
 
                     StringBuilder sb = new StringBuilder();
                     String line = null;

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -151,6 +152,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 			List<SeepLog> table_logs_list = new ArrayList<SeepLog>();
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			for (int i = 0; i < table_logs.length(); i++) {
 				JSONObject table_logs_item = table_logs.getJSONObject(i);
 				String createdTime = table_logs_item.getString("create_date");
@@ -199,7 +201,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 
 					InputStream in = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(in, "iso-8859-1"), 8);
+							new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder loginResponse = new StringBuilder();
 					String line;
 

@@ -16,6 +16,7 @@ import biz.syleria.seep.database.TableDatabaseHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,15 +139,34 @@ public class TableFragmentTest extends AppTestCase {
 		view(activity, R.id.btnComments).performClick();
 		waitUntil(() -> "Hi".equals(texts(R.id.commentsContainer, 1)));
 		assertEquals("/rest/comments/tb1/u1/t1", server.last("/rest/comments/").path);
-		server.answer("/rest/comments/", json("[" + hi + "," + hi.replace("Hi", "Hello").replace("01T", "02T") + "]"));
+		server.answer("/rest/comments/", json("[" + hi + "," + hi.replace("Hi", utf8("Héllo")).replace("01T", "02T") + "]"));
 		EditText typed = view(activity, R.id.txtComment);
-		typed.setText("Hello");
+		typed.setText("Héllo");
 		view(activity, R.id.btnPost).performClick();
-		waitUntil(() -> "Hello, Hi".equals(texts(R.id.commentsContainer, 1)));
+		waitUntil(() -> "Héllo, Hi".equals(texts(R.id.commentsContainer, 1)));
 		assertEquals("", typed.getText().toString());
 		synchronized (server) {
-			assertEquals("{user_id=u1, access_token=t1, comment=Hello, table_id=tb1}",
+			assertEquals("{user_id=u1, access_token=t1, comment=Héllo, table_id=tb1}",
 					server.requests.stream().filter(r -> r.method.equals("POST")).findFirst().get().form.toString());
+		}
+	}
+
+	@Test
+	public void logAndCommentsShowUtcTimesAndUtf8Text() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+		try {
+			open(table("T1", true, "", new int[0], 5).replace("New", utf8("Né")));
+			view(activity, R.id.btnShowLog).performClick();
+			waitUntil(() -> "Né, Mid, Old".equals(texts(R.id.logsContainer, 0)));
+			assertTrue(texts(R.id.logsContainer, 1).startsWith("Fri May 03 12:00:00"));
+			server.answer("/rest/comments/", json("[{'value':'Hi','comment_date':'2024-05-01T10:00:00.000Z','owner':{'name':'Ann','pic':''}}]"));
+			open(table("T1", true, "", new int[0], 5));
+			view(activity, R.id.btnComments).performClick();
+			waitUntil(() -> "Hi".equals(texts(R.id.commentsContainer, 1)));
+			assertTrue(texts(R.id.commentsContainer, 0, 1, 1).startsWith("(Wed May 01 12:00:00"));
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 
