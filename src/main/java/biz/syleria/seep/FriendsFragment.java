@@ -400,14 +400,14 @@ public class FriendsFragment extends Fragment implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		float position = this.friendsScrollView.getScaleY();
+		float position = this.friendsScrollView.getScrollY();
 		// For one second after the last refetch, measured against the gesture's down time, both
 		// down and up are ignored, so one drag cannot start two fetches back to back.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && position == 1
+		if (event.getAction() == MotionEvent.ACTION_DOWN && position == 0
 				&& event.getDownTime() > (lastUpdateTime + 1000)) {
 			this.scrollStart = event.getY();
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP && position == 1
+		if (event.getAction() == MotionEvent.ACTION_UP && position == 0
 				&& event.getDownTime() > (lastUpdateTime + 1000)) {
 			this.scrollEnd = event.getY();
 			// A pull counts only when the finger lifts more than 80 pixels below where it went

@@ -520,16 +520,16 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        float scaleY = invitesScrollView.getScaleY();
-        // A refresh gesture starts only when the view is unscaled and the press comes more than
-        // 1000 ms after the last refresh it triggered. Presses inside that window keep the
-        // previous scrollStart.
-        if(event.getAction() == MotionEvent.ACTION_DOWN && scaleY == 1.0 ){
+        float scrollY = invitesScrollView.getScrollY();
+        // A refresh gesture starts only when the list is scrolled to the top and the press comes
+        // more than 1000 ms after the last refresh it triggered. Presses inside that window keep
+        // the previous scrollStart.
+        if(event.getAction() == MotionEvent.ACTION_DOWN && scrollY == 0 ){
             if(event.getDownTime() > (lastUpdateTime + 1 * 1000)){
                 scrollStart = event.getY();
             }
         }
-        if(event.getAction() == MotionEvent.ACTION_UP && scaleY == 1.0 ){
+        if(event.getAction() == MotionEvent.ACTION_UP && scrollY == 0 ){
             if(event.getDownTime() > (lastUpdateTime + 1 * 1000)){
                 scrollEnd = event.getY();
                 // A finger that ends more than 80 px lower than it started counts as a pull-down,

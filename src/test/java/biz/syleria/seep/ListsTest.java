@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -262,6 +263,22 @@ public class ListsTest extends AppTestCase {
 		assertTrue(prefs().getLong("invites_expired", 0) > now);
 		assertEquals(1, requests("/rest/all_tables/"));
 		assertEquals(0, requests("/rest/friends/"));
+	}
+
+	@Test
+	public void pullRefetchesOnlyAtTheTop() {
+		signedIn();
+		storeFriends("A", "B", "C", "D", "E", "F", "G", "H");
+		PlayActivity activity = dashboard();
+		choose(activity, 1);
+		ScrollView list = view(activity, R.id.friendsScrollView);
+		list.scrollTo(0, 300);
+		pull(list, 2000);
+		list.scrollTo(0, 0);
+		server.answer("/rest/friends/", json("[{'_id':'f9','name':'Zed','email':'z@x','pic':''}]"));
+		pull(list, 4000);
+		waitUntil(() -> find(list, "Zed") != null);
+		assertEquals(1, requests("/rest/friends/"));
 	}
 
 	@Test
