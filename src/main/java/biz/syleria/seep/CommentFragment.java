@@ -306,16 +306,17 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void commentsFetcher() {
 		String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> fetchCommentsCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			protected String doInBackground(Void... urls) {
 				HttpGet request;
 				HttpResponse resCall;
 
 				// build URI
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				// Path segments go in the order table, user, token, without URL encoding. A
 				// missing preference becomes the text "null" in the path.
 				request = new HttpGet(server + "/rest/comments/" + tableId + "/" + userId + "/"
@@ -358,6 +359,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(String data) {
+				// Nothing to show once the user has left the page.
+				if (!isAdded()) return;
 				// Hidden on success and failure alike; drawComments shows and hides it again on
 				// its own.
 				commentsSpinner.setVisibility(View.GONE);
@@ -385,16 +388,16 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void postComment(final String comment) {
 		String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> postCommentCall = new AsyncTask<Void, Void, String>() {
+			// retrieve user access info when the task is created, while the fragment is attached
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			protected String doInBackground(Void... urls) {
 				HttpPost request;
 				HttpResponse resCall;
 
-				// retrieve user access info
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				// Unlike the fetch, the user, token, comment and table go in a form-encoded body,
 				// not the URL.
 				request = new HttpPost(server + "/rest/comment");
@@ -441,6 +444,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(String data) {
+				// Nothing to show once the user has left the page.
+				if (!isAdded()) return;
 				commentsSpinner.setVisibility(View.GONE);
 
 				// Any JSON object counts as success, and its fields are not read. The box is

@@ -119,8 +119,8 @@ public class FriendsFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The database is closed on every pause and reopened in onResume; code using it is meant
-		// to run between those two calls.
+		// The database is closed on every pause and reopened in onResume; a task that ends in
+		// between reopens it and closes it again.
 		database.close();
 	}
 
@@ -249,16 +249,16 @@ public class FriendsFragment extends Fragment implements
 		final String apiServer = getResources().getString(R.string.server);
 
 		AsyncTask<Void, Void, String> deleteFriendCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity()
+					.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(
+					getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(
+					getString(R.string.info_access_token), null);
 
 			@Override
 			protected String doInBackground(Void... params) {
-				SharedPreferences sharedPref = getActivity()
-						.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(
-						getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(
-						getString(R.string.info_access_token), null);
-
 				// The friend id, user id and access token are path segments in this order; a
 				// missing stored value is concatenated as the text "null".
 				HttpGet delFriend = new HttpGet(apiServer + "/rest/friend/"
@@ -291,11 +291,14 @@ public class FriendsFragment extends Fragment implements
 			@Override
 			protected void onPostExecute(String data) {
 				friendsSpinner.setVisibility(View.GONE);
+				// Reopened because onPause may have closed the database while the request was
+				// running; toasts and drawing only while the fragment is attached.
+				database.open();
 				try {
 					// Any exception while parsing or reading fields, including a missing response,
 					// falls to the catch below with the generic error toast.
 					JSONObject json = new JSONObject(data);
-					Toast.makeText(getActivity(),
+					if (isAdded()) Toast.makeText(getActivity(),
 							" " + json.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 					// The local row is removed only when the server answers "success"; any other
@@ -303,15 +306,17 @@ public class FriendsFragment extends Fragment implements
 					if (json.getString("result").equals("success")) {
 						database.deleteFriend(friend);
 						List<Friend> friends = database.getAllFriends();
-						drawFriends(friends);
+						if (isAdded()) drawFriends(friends);
 					}
 
 				} catch (Exception e) {
-					Toast.makeText(getActivity(),
+					if (isAdded()) Toast.makeText(getActivity(),
 							"Invalid connection or data", Toast.LENGTH_SHORT)
 							.show();
 					Log.e("JSON",
 							"Exception in deleting friends:" + e.getMessage());
+				} finally {
+					if (!isResumed()) database.close();
 				}
 			}
 		};
@@ -323,23 +328,23 @@ public class FriendsFragment extends Fragment implements
 
 	class FriendsFetcher extends AsyncTask<Boolean, Void, String> {
 		/**
-		 * This is read when the task is created, so the fragment must be attached to an activity
-		 * at that point.
+		 * These are read when the task is created, so the fragment must be attached to an activity
+		 * at that point; it may be detached by the time doInBackground runs.
 		 */
 		String server = getResources().getString(R.string.server);
+		SharedPreferences sharedPref = getActivity().getSharedPreferences(
+				"SEEP", Context.MODE_PRIVATE);
+		String userId = sharedPref.getString(
+				getString(R.string.info_user_id), null);
+		String accessToken = sharedPref.getString(
+				getString(R.string.info_access_token), null);
 		boolean populateView;
 
 		@Override
 		protected String doInBackground(Boolean... params) {
-			// This flag decides whether onPostExecute redraws the list; both callers here pass
-			// true.
+			// This flag decides whether onPostExecute redraws the list (if the fragment is still
+			// attached); both callers here pass true.
 			populateView = params[0];
-			SharedPreferences sharedPref = getActivity().getSharedPreferences(
-					"SEEP", Context.MODE_PRIVATE);
-			String userId = sharedPref.getString(
-					getString(R.string.info_user_id), null);
-			String accessToken = sharedPref.getString(
-					getString(R.string.info_access_token), null);
 
 			HttpGet getFriends = new HttpGet(server + "/rest/friends/" + userId
 					+ "/" + accessToken);
@@ -368,6 +373,9 @@ public class FriendsFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(String data) {
+			// Reopened because onPause may have closed the database while the request was
+			// running.
+			database.open();
 			try {
 				// A failed request yields no data; treat it as invalid JSON
 				JSONArray json = new JSONArray(data == null ? "" : data);
@@ -382,18 +390,19 @@ public class FriendsFragment extends Fragment implements
 					String pic = friend.getString("pic");
 					database.createFriend(id, name, email, pic);
 				}
-				if (populateView) {
+				if (populateView && isAdded()) {
 					List<Friend> friends = database.getAllFriends();
 					drawFriends(friends);
 				}
 
 			} catch (JSONException e) {
-				Toast.makeText(getActivity(), "Invalid connection or data",
+				if (isAdded()) Toast.makeText(getActivity(), "Invalid connection or data",
 						Toast.LENGTH_SHORT).show();
 				Log.e("JSON",
 						"Exception in fetching friends:" + e.getMessage());
 			} finally {
 				friendsSpinner.setVisibility(View.GONE);
+				if (!isResumed()) database.close();
 			}
 		}
 	}

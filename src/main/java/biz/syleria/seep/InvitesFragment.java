@@ -124,7 +124,7 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
     public void onPause(){
         super.onPause();
         // The database is closed while paused and reopened in onResume. Task callbacks that run in
-        // between still use this handler.
+        // between reopen it and close it again.
         database.close();
     }
 
@@ -303,6 +303,12 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
         String apiServer = getResources().getString(R.string.server);
 
         AsyncTask<Void, Void, String> sendInviteCall = new AsyncTask<Void, Void, String>() {
+            // Read when the task is created, while the fragment is attached.
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                    "SEEP", Context.MODE_PRIVATE);
+            // A missing user id or token is sent as a null value in the form.
+            String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+            String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 
             @Override
             protected String doInBackground(Void... params) {
@@ -310,12 +316,6 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                 HttpPost postInvite = new HttpPost(apiServer + "/rest/invite");
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
-                    SharedPreferences sharedPref = getActivity().getSharedPreferences(
-                            "SEEP", Context.MODE_PRIVATE);
-                    // A missing user id or token is sent as a null value in the form.
-                    String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-                    String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-
                     //Adding Data
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
                     nameValuePairs.add(new BasicNameValuePair("email", invitedEmail));
@@ -349,6 +349,8 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
 
             @Override
             protected void onPostExecute(String data) {
+                // Nothing to show once the user has left the screen.
+                if (!isAdded()) return;
                 try {
                     // A failed request returns null, which cannot be parsed and lands in the catch
                     // below. The email field is cleared only when a server message was read.
@@ -371,15 +373,16 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
         String apiServer = getResources().getString(R.string.server);
 
         AsyncTask<Void, Void, String> respondInviteCall = new AsyncTask<Void, Void, String>() {
+            // Read when the task is created, while the fragment is attached.
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                    "SEEP", Context.MODE_PRIVATE);
+            String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+            String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+            String fetchFriends = getString(R.string.info_fetch_friends);
 
             @Override
             protected String doInBackground(Void... params) {
                 String result = null;
-                SharedPreferences sharedPref = getActivity().getSharedPreferences(
-                        "SEEP", Context.MODE_PRIVATE);
-                String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-                String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-
                 HttpGet inviteRes = new HttpGet(apiServer +
                         "/rest/"+resResponse+"/"+resInvite.getToken()+"/"+userId+"/"+accessToken);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -408,9 +411,12 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
             protected void onPostExecute(String data){
                 //Set Activity
                 invitesSpinner.setVisibility(View.GONE);
+                // Reopened because onPause may have closed the database while the request was
+                // running; toasts and drawing only while the fragment is attached.
+                database.open();
                 try {
                     JSONObject json = new JSONObject(data);
-                    Toast.makeText(getActivity(), " "+json.getString("message"), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getActivity(), " "+json.getString("message"), Toast.LENGTH_SHORT).show();
                     // Only an explicit "success" result removes the local invite. It also flags
                     // the friend list for refetching, since an accept changes it. Any other result
                     // just shows the server message.
@@ -418,20 +424,20 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
                         /*Delete the invite of accept or reject ocurred*/
                         database.deleteInvite(resInvite);
                         /*Request permission to update friend list after accepting*/
-                        SharedPreferences sharedPref = getActivity().getSharedPreferences(
-                                "SEEP", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
-                        editor.putBoolean(getString(R.string.info_fetch_friends), true);
+                        editor.putBoolean(fetchFriends, true);
                         editor.commit();
 
                         List<Invite> invites = database.getAllInvites();
-                        drawInvites(invites);
+                        if (isAdded()) drawInvites(invites);
 
                     }
 
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "Invalid connection or data", Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getActivity(), "Invalid connection or data", Toast.LENGTH_SHORT).show();
                     Log.e("JSON", "Exception in responding to invite:"+e.getMessage());
+                } finally {
+                    if (!isResumed()) database.close();
                 }
 
             }
@@ -446,13 +452,14 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
         String apiServer = getResources().getString(R.string.server);
 
         AsyncTask<Void, Void, String> invitesFetchCall = new AsyncTask<Void, Void, String>() {
+            // Read when the task is created, while the fragment is attached.
+            SharedPreferences sharedPref = getActivity().getSharedPreferences(
+                    "SEEP", Context.MODE_PRIVATE);
+            String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+            String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+
             protected String doInBackground(Void... params) {
                 String result = null;
-                SharedPreferences sharedPref = getActivity().getSharedPreferences(
-                        "SEEP", Context.MODE_PRIVATE);
-                String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-                String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-
                 HttpGet getInvites = new HttpGet(apiServer+"/rest/invites/" + userId + "/" + accessToken);
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 try {
@@ -479,6 +486,9 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
             }
 
             protected void onPostExecute(String data) {
+                // Reopened because onPause may have closed the database while the request was
+                // running; toasts and drawing only while the fragment is attached.
+                database.open();
                 try {
                     JSONArray json = new JSONArray(data);
 
@@ -500,14 +510,15 @@ public class InvitesFragment extends Fragment implements View.OnClickListener, V
 
                     List<Invite> invites = database.getAllInvites();
 
-                    drawInvites(invites);
+                    if (isAdded()) drawInvites(invites);
 
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "Invalid connection or data", Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getActivity(), "Invalid connection or data", Toast.LENGTH_SHORT).show();
                     Log.e("JSON", "Exception in fetching invites:"+e.getMessage());
                 }finally {
                     //Set Activity
                     invitesSpinner.setVisibility(View.GONE);
+                    if (!isResumed()) database.close();
                 }
             }
         };

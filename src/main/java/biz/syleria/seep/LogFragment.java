@@ -179,15 +179,17 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 		// The request runs off the main thread; onPostExecute runs on the UI thread, where views
 		// may be touched.
 		AsyncTask<Void, Void, String> fetchLogCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created, while the fragment is attached.
+			SharedPreferences prefs = getActivity()
+					.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = prefs.getString(
+					getString(R.string.info_user_id), null);
+			String accessToken = prefs.getString(
+					getString(R.string.info_access_token), null);
+			String table_id = prefs.getString(
+					getString(R.string.info_current_table), null);
+
 			protected String doInBackground(Void... params) {
-				SharedPreferences prefs = getActivity()
-						.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = prefs.getString(
-						getString(R.string.info_user_id), null);
-				String accessToken = prefs.getString(
-						getString(R.string.info_access_token), null);
-				String table_id = prefs.getString(
-						getString(R.string.info_current_table), null);
 				HttpEntity httpEntity = null;
 				HttpResponse httpResponse = null;
 				// The path order is table id, user id, access token, all read from the "SEEP"
@@ -226,6 +228,8 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 			}
 
 			protected void onPostExecute(String jsonString) {
+				// Nothing to show once the user has left the view.
+				if (!isAdded()) return;
 				// Hidden before parsing so the spinner does not stay visible when the response is
 				// invalid.
 				logsSpinner.setVisibility(View.GONE);

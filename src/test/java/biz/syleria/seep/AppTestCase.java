@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -70,6 +72,32 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("condition not met in time");
+	}
+
+	long requests(String prefix) {
+		synchronized (server) {
+			return server.requests.stream().filter(r -> r.path.startsWith(prefix)).count();
+		}
+	}
+
+	/**
+	 * Runs the steps while the app's background tasks wait, so they run after the steps; then waits
+	 * for those tasks and runs what they post to the main thread.
+	 */
+	static void holdingTasks(Runnable steps) {
+		CountDownLatch gate = new CountDownLatch(1), done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		steps.run();
+		gate.countDown();
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitUntil(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void waitForToast(String text) {

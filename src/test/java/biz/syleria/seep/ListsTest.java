@@ -223,12 +223,6 @@ public class ListsTest extends AppTestCase {
 		assertEquals("/rest/uninvite/k2/u1/t1", server.last("/rest/uninvite/").path);
 	}
 
-	long requests(String prefix) {
-		synchronized (server) {
-			return server.requests.stream().filter(r -> r.path.startsWith(prefix)).count();
-		}
-	}
-
 	@Test
 	public void listsRefetchOnlyWhenExpiredOrFlagged() {
 		signedIn();
@@ -263,6 +257,32 @@ public class ListsTest extends AppTestCase {
 		assertTrue(prefs().getLong("invites_expired", 0) > now);
 		assertEquals(1, requests("/rest/all_tables/"));
 		assertEquals(0, requests("/rest/friends/"));
+	}
+
+	@Test
+	public void listsKeepWhatArrivesAfterTheUserLeft() {
+		signedIn();
+		long later = System.currentTimeMillis() + 600000;
+		prefs().edit().putLong("table_expired", later).putLong("invites_expired", later).putBoolean("fetch_friends", true).commit();
+		InviteDatabaseHandler invites = new InviteDatabaseHandler(context);
+		invites.open();
+		invites.createInvite("k1", "Cy", "k1@x", "");
+		server.answer("/rest/invite/", json("{'result':'success','message':'Done'}"))
+				.answer("/rest/friends/", json("[{'_id':'f1','name':'Ann','email':'ann@x','pic':''}]"));
+		PlayActivity activity = dashboard();
+		choose(activity, 2);
+		holdingTasks(() -> {
+			find(view(activity, R.id.invitesContainer), "Accept").performClick();
+			choose(activity, 1);
+			choose(activity, 5);
+		});
+		assertTrue(invites.getAllInvites().isEmpty());
+		invites.close();
+		assertTrue(prefs().getBoolean("fetch_friends", false));
+		FriendDatabaseHandler friends = new FriendDatabaseHandler(context);
+		friends.open();
+		assertEquals("Ann", friends.getAllFriends().get(0).getName());
+		friends.close();
 	}
 
 	@Test

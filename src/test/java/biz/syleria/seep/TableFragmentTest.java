@@ -3,10 +3,12 @@ package biz.syleria.seep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import biz.syleria.seep.database.TableDatabaseHandler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -167,6 +170,25 @@ public class TableFragmentTest extends AppTestCase {
 			assertTrue(texts(R.id.commentsContainer, 0, 1, 1).startsWith("(Wed May 01 12:00:00"));
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void logAndCommentsLeftBeforeTheirAnswerShowNothing() {
+		open(table("T1", true, "", new int[0], 5));
+		server.answer("/rest/comments/", "[]");
+		for (int button : new int[] { R.id.btnShowLog, R.id.btnComments }) {
+			long asked = requests("/rest/");
+			ShadowToast.reset();
+			holdingTasks(() -> {
+				view(activity, button).performClick();
+				shown(activity);
+				activity.onBackPressed();
+				// past the page's closing animation, after which it is detached
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			});
+			assertEquals(asked + 1, requests("/rest/"));
+			assertNull(ShadowToast.getTextOfLatestToast());
 		}
 	}
 
