@@ -290,5 +290,10 @@ public class TableFragmentTest extends AppTestCase {
 		view(activity, R.id.btnPost).performClick();
 		waitForToast("Invalid connection or data");
 		assertEquals("Hello", typed.getText().toString());
+		server.answer("/rest/comment", "{}");
+		server.answer("/rest/comments/", null);
+		ShadowToast.reset();
+		view(activity, R.id.btnPost).performClick();
+		waitForToast("Invalid connection or data");
 	}
 }
