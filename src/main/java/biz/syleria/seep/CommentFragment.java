@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -268,8 +269,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		try {
 			commentsList = new ArrayList<SeepComment>();
 			// The T and Z are literals, so each date must match this layout exactly, milliseconds
-			// included. No time zone is set, so the text is read in the device's default zone.
+			// included. The server writes UTC, so the text is read in UTC.
 			java.text.SimpleDateFormat timestampRead = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			timestampRead.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			// encapsulate each post within SeepComment object
 			for (int index = 0; index < response.length(); ++index) {
@@ -304,31 +306,32 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void commentsFetcher() {
 		String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> fetchCommentsCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			protected String doInBackground(Void... urls) {
 				HttpGet request;
 				HttpResponse resCall;
 
 				// build URI
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				// Path segments go in the order table, user, token, without URL encoding. A
 				// missing preference becomes the text "null" in the path.
 				request = new HttpGet(server + "/rest/comments/" + tableId + "/" + userId + "/"
 				        + accessToken);
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					resCall = httpClient.execute(request);
 
 					// read data
 					HttpEntity entity = resCall.getEntity();
 					InputStream resData = entity.getContent();
-					// Each byte becomes one character. readLine drops line breaks, so a multi-line
+					// The body is read as UTF-8. readLine drops line breaks, so a multi-line
 					// body is joined without separators, which the JSON parse tolerates.
-					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "UTF-8"), 8);
 
 					// for collecting response data
 					StringBuilder stringBuilder = new StringBuilder();
@@ -348,10 +351,16 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					// toast.
 					return null;
 				}
+
+				finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
+				// Nothing to show once the user has left the page.
+				if (!isAdded()) return;
 				// Hidden on success and failure alike; drawComments shows and hides it again on
 				// its own.
 				commentsSpinner.setVisibility(View.GONE);
@@ -379,20 +388,21 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void postComment(final String comment) {
 		String server = getResources().getString(R.string.server);
 		AsyncTask<Void, Void, String> postCommentCall = new AsyncTask<Void, Void, String>() {
+			// retrieve user access info when the task is created, while the fragment is attached
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
+			String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 
 			protected String doInBackground(Void... urls) {
 				HttpPost request;
 				HttpResponse resCall;
 
-				// retrieve user access info
-				SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
-				String tableId = sharedPref.getString(getString(R.string.info_current_table), null);
 				// Unlike the fetch, the user, token, comment and table go in a form-encoded body,
 				// not the URL.
 				request = new HttpPost(server + "/rest/comment");
 
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
 
 					// adding attributes
@@ -401,15 +411,14 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
 					nameValuePairs.add(new BasicNameValuePair("comment", comment));
 					nameValuePairs.add(new BasicNameValuePair("table_id", tableId));
-					request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					resCall = httpClient.execute(request);
 
 					// read data
 					HttpEntity entity = resCall.getEntity();
 					InputStream resData = entity.getContent();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "iso-8859-1"), 8);
+					BufferedReader reader = new BufferedReader(new InputStreamReader(resData, "UTF-8"), 8);
 
 					// for collecting response data
 					StringBuilder stringBuilder = new StringBuilder();
@@ -427,10 +436,16 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					Log.e("EXCEPTION", "Exception in posting comment:" + ex.getMessage());
 					return null;
 				}
+
+				finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
+				// Nothing to show once the user has left the page.
+				if (!isAdded()) return;
 				commentsSpinner.setVisibility(View.GONE);
 
 				// Any JSON object counts as success, and its fields are not read. The box is

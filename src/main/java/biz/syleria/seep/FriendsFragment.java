@@ -119,8 +119,8 @@ public class FriendsFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The database is closed on every pause and reopened in onResume; code using it is meant
-		// to run between those two calls.
+		// The database is closed on every pause and reopened in onResume; a task that ends in
+		// between reopens it and closes it again.
 		database.close();
 	}
 
@@ -249,27 +249,27 @@ public class FriendsFragment extends Fragment implements
 		final String apiServer = getResources().getString(R.string.server);
 
 		AsyncTask<Void, Void, String> deleteFriendCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created, while the fragment is attached.
+			SharedPreferences sharedPref = getActivity()
+					.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = sharedPref.getString(
+					getString(R.string.info_user_id), null);
+			String accessToken = sharedPref.getString(
+					getString(R.string.info_access_token), null);
 
 			@Override
 			protected String doInBackground(Void... params) {
-				SharedPreferences sharedPref = getActivity()
-						.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = sharedPref.getString(
-						getString(R.string.info_user_id), null);
-				String accessToken = sharedPref.getString(
-						getString(R.string.info_access_token), null);
-
 				// The friend id, user id and access token are path segments in this order; a
 				// missing stored value is concatenated as the text "null".
 				HttpGet delFriend = new HttpGet(apiServer + "/rest/friend/"
 						+ friend.getId() + "/" + userId + "/" + accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					HttpResponse response = httpClient.execute(delFriend);
 					HttpEntity entity = response.getEntity();
 					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(
-							new InputStreamReader(in, "iso-8859-1"), 8);
+							new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					while ((line = br.readLine()) != null) {
@@ -283,17 +283,22 @@ public class FriendsFragment extends Fragment implements
 					// On any failure the task returns null, which onPostExecute reports as invalid
 					// data.
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 
 			@Override
 			protected void onPostExecute(String data) {
 				friendsSpinner.setVisibility(View.GONE);
+				// Reopened because onPause may have closed the database while the request was
+				// running; toasts and drawing only while the fragment is attached.
+				database.open();
 				try {
 					// Any exception while parsing or reading fields, including a missing response,
 					// falls to the catch below with the generic error toast.
 					JSONObject json = new JSONObject(data);
-					Toast.makeText(getActivity(),
+					if (isAdded()) Toast.makeText(getActivity(),
 							" " + json.getString("message"), Toast.LENGTH_SHORT)
 							.show();
 					// The local row is removed only when the server answers "success"; any other
@@ -301,15 +306,17 @@ public class FriendsFragment extends Fragment implements
 					if (json.getString("result").equals("success")) {
 						database.deleteFriend(friend);
 						List<Friend> friends = database.getAllFriends();
-						drawFriends(friends);
+						if (isAdded()) drawFriends(friends);
 					}
 
 				} catch (Exception e) {
-					Toast.makeText(getActivity(),
+					if (isAdded()) Toast.makeText(getActivity(),
 							"Invalid connection or data", Toast.LENGTH_SHORT)
 							.show();
 					Log.e("JSON",
 							"Exception in deleting friends:" + e.getMessage());
+				} finally {
+					if (!isResumed()) database.close();
 				}
 			}
 		};
@@ -321,33 +328,33 @@ public class FriendsFragment extends Fragment implements
 
 	class FriendsFetcher extends AsyncTask<Boolean, Void, String> {
 		/**
-		 * This is read when the task is created, so the fragment must be attached to an activity
-		 * at that point.
+		 * These are read when the task is created, so the fragment must be attached to an activity
+		 * at that point; it may be detached by the time doInBackground runs.
 		 */
 		String server = getResources().getString(R.string.server);
+		SharedPreferences sharedPref = getActivity().getSharedPreferences(
+				"SEEP", Context.MODE_PRIVATE);
+		String userId = sharedPref.getString(
+				getString(R.string.info_user_id), null);
+		String accessToken = sharedPref.getString(
+				getString(R.string.info_access_token), null);
 		boolean populateView;
 
 		@Override
 		protected String doInBackground(Boolean... params) {
-			// This flag decides whether onPostExecute redraws the list; both callers here pass
-			// true.
+			// This flag decides whether onPostExecute redraws the list (if the fragment is still
+			// attached); both callers here pass true.
 			populateView = params[0];
-			SharedPreferences sharedPref = getActivity().getSharedPreferences(
-					"SEEP", Context.MODE_PRIVATE);
-			String userId = sharedPref.getString(
-					getString(R.string.info_user_id), null);
-			String accessToken = sharedPref.getString(
-					getString(R.string.info_access_token), null);
 
 			HttpGet getFriends = new HttpGet(server + "/rest/friends/" + userId
 					+ "/" + accessToken);
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(getFriends);
 				HttpEntity entity = response.getEntity();
 				InputStream in = entity.getContent();
 				BufferedReader br = new BufferedReader(new InputStreamReader(
-						in, "iso-8859-1"), 8);
+						in, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = br.readLine()) != null) {
@@ -359,11 +366,16 @@ public class FriendsFragment extends Fragment implements
 				Log.e("EXCEPTION",
 						"Exception in fetching friends:" + e.getMessage());
 				return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
 		@Override
 		protected void onPostExecute(String data) {
+			// Reopened because onPause may have closed the database while the request was
+			// running.
+			database.open();
 			try {
 				// A failed request yields no data; treat it as invalid JSON
 				JSONArray json = new JSONArray(data == null ? "" : data);
@@ -378,32 +390,33 @@ public class FriendsFragment extends Fragment implements
 					String pic = friend.getString("pic");
 					database.createFriend(id, name, email, pic);
 				}
-				if (populateView) {
+				if (populateView && isAdded()) {
 					List<Friend> friends = database.getAllFriends();
 					drawFriends(friends);
 				}
 
 			} catch (JSONException e) {
-				Toast.makeText(getActivity(), "Invalid connection or data",
+				if (isAdded()) Toast.makeText(getActivity(), "Invalid connection or data",
 						Toast.LENGTH_SHORT).show();
 				Log.e("JSON",
 						"Exception in fetching friends:" + e.getMessage());
 			} finally {
 				friendsSpinner.setVisibility(View.GONE);
+				if (!isResumed()) database.close();
 			}
 		}
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		float position = this.friendsScrollView.getScaleY();
+		float position = this.friendsScrollView.getScrollY();
 		// For one second after the last refetch, measured against the gesture's down time, both
 		// down and up are ignored, so one drag cannot start two fetches back to back.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && position == 1
+		if (event.getAction() == MotionEvent.ACTION_DOWN && position == 0
 				&& event.getDownTime() > (lastUpdateTime + 1000)) {
 			this.scrollStart = event.getY();
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP && position == 1
+		if (event.getAction() == MotionEvent.ACTION_UP && position == 0
 				&& event.getDownTime() > (lastUpdateTime + 1000)) {
 			this.scrollEnd = event.getY();
 			// A pull counts only when the finger lifts more than 80 pixels below where it went

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -151,6 +152,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 			List<SeepLog> table_logs_list = new ArrayList<SeepLog>();
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			for (int i = 0; i < table_logs.length(); i++) {
 				JSONObject table_logs_item = table_logs.getJSONObject(i);
 				String createdTime = table_logs_item.getString("create_date");
@@ -177,29 +179,31 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 		// The request runs off the main thread; onPostExecute runs on the UI thread, where views
 		// may be touched.
 		AsyncTask<Void, Void, String> fetchLogCall = new AsyncTask<Void, Void, String>() {
+			// Read when the task is created, while the fragment is attached.
+			SharedPreferences prefs = getActivity()
+					.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
+			String userId = prefs.getString(
+					getString(R.string.info_user_id), null);
+			String accessToken = prefs.getString(
+					getString(R.string.info_access_token), null);
+			String table_id = prefs.getString(
+					getString(R.string.info_current_table), null);
+
 			protected String doInBackground(Void... params) {
-				SharedPreferences prefs = getActivity()
-						.getSharedPreferences("SEEP", Context.MODE_PRIVATE);
-				String userId = prefs.getString(
-						getString(R.string.info_user_id), null);
-				String accessToken = prefs.getString(
-						getString(R.string.info_access_token), null);
-				String table_id = prefs.getString(
-						getString(R.string.info_current_table), null);
 				HttpEntity httpEntity = null;
 				HttpResponse httpResponse = null;
 				// The path order is table id, user id, access token, all read from the "SEEP"
 				// preferences above.
 				HttpGet httpGet = new HttpGet(server + "/rest/table/"
 						+ table_id + "/" + userId + "/" + accessToken);
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					httpResponse = httpClient.execute(httpGet);
 					httpEntity = httpResponse.getEntity();
 
 					InputStream in = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(
-							new InputStreamReader(in, "iso-8859-1"), 8);
+							new InputStreamReader(in, "UTF-8"), 8);
 					StringBuilder loginResponse = new StringBuilder();
 					String line;
 
@@ -217,11 +221,15 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 					// A null result makes the JSON parsing in onPostExecute throw, so a failed
 					// request ends in the toast there.
 					return null;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			}
 
 			protected void onPostExecute(String jsonString) {
+				// Nothing to show once the user has left the view.
+				if (!isAdded()) return;
 				// Hidden before parsing so the spinner does not stay visible when the response is
 				// invalid.
 				logsSpinner.setVisibility(View.GONE);

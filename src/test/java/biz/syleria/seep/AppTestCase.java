@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -75,20 +74,34 @@ public abstract class AppTestCase {
 		fail("condition not met in time");
 	}
 
-	/** Holds the app's background tasks, which run one at a time, until the latch counts down. */
-	static CountDownLatch holdTasks() {
-		CountDownLatch hold = new CountDownLatch(1);
+	long requests(String prefix) {
+		synchronized (server) {
+			return server.requests.stream().filter(r -> r.path.startsWith(prefix)).count();
+		}
+	}
+
+	/**
+	 * Runs the steps while the app's background tasks wait, so they run after the steps; then waits
+	 * for those tasks and runs what they post to the main thread.
+	 */
+	static void holdingTasks(Runnable steps) {
+		CountDownLatch gate = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
-				hold.await(10, TimeUnit.SECONDS);
+				gate.await();
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		});
-		return hold;
+		try {
+			steps.run();
+		} finally {
+			gate.countDown();
+		}
+		finishTasks();
 	}
 
-	/** Waits for the background tasks started so far, then runs their results. */
+	/** Waits for the background tasks started so far, then runs what they post to the main thread. */
 	static void finishTasks() {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);

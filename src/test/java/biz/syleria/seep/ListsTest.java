@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import biz.syleria.seep.database.TableDatabaseHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -140,13 +140,12 @@ public class ListsTest extends AppTestCase {
 		select(activity, R.id.team2Player1, 2);
 		server.answer("/rest/create_table", json("{'result':'success','message':'Created','table':" + table("t5", "Friday game") + "}"));
 		server.answer("/rest/all_tables/", tables(table("t6", "Fetched"), ""));
-		CountDownLatch hold = holdTasks();
-		view(activity, R.id.btnCreateTable).performClick();
-		prefs().edit().remove("table_expired").commit();
-		choose(activity, 0);
-		choose(activity, 3);
-		hold.countDown();
-		finishTasks();
+		holdingTasks(() -> {
+			view(activity, R.id.btnCreateTable).performClick();
+			prefs().edit().remove("table_expired").commit();
+			choose(activity, 0);
+			choose(activity, 3);
+		});
 		assertNotNull(server.last("/rest/create_table"));
 		TableDatabaseHandler tables = new TableDatabaseHandler(context);
 		tables.open();
@@ -261,12 +260,6 @@ public class ListsTest extends AppTestCase {
 		assertEquals("/rest/uninvite/k2/u1/t1", server.last("/rest/uninvite/").path);
 	}
 
-	long requests(String prefix) {
-		synchronized (server) {
-			return server.requests.stream().filter(r -> r.path.startsWith(prefix)).count();
-		}
-	}
-
 	@Test
 	public void listsRefetchOnlyWhenExpiredOrFlagged() {
 		signedIn();
@@ -301,6 +294,48 @@ public class ListsTest extends AppTestCase {
 		assertTrue(prefs().getLong("invites_expired", 0) > now);
 		assertEquals(1, requests("/rest/all_tables/"));
 		assertEquals(0, requests("/rest/friends/"));
+	}
+
+	@Test
+	public void listsKeepWhatArrivesAfterTheUserLeft() {
+		signedIn();
+		long later = System.currentTimeMillis() + 600000;
+		prefs().edit().putLong("table_expired", later).putLong("invites_expired", later).putBoolean("fetch_friends", true).commit();
+		InviteDatabaseHandler invites = new InviteDatabaseHandler(context);
+		invites.open();
+		invites.createInvite("k1", "Cy", "k1@x", "");
+		server.answer("/rest/invite/", json("{'result':'success','message':'Done'}"))
+				.answer("/rest/friends/", json("[{'_id':'f1','name':'Ann','email':'ann@x','pic':''}]"));
+		PlayActivity activity = dashboard();
+		choose(activity, 2);
+		holdingTasks(() -> {
+			find(view(activity, R.id.invitesContainer), "Accept").performClick();
+			choose(activity, 1);
+			choose(activity, 5);
+		});
+		assertTrue(invites.getAllInvites().isEmpty());
+		invites.close();
+		assertTrue(prefs().getBoolean("fetch_friends", false));
+		FriendDatabaseHandler friends = new FriendDatabaseHandler(context);
+		friends.open();
+		assertEquals("Ann", friends.getAllFriends().get(0).getName());
+		friends.close();
+	}
+
+	@Test
+	public void pullRefetchesOnlyAtTheTop() {
+		signedIn();
+		storeFriends("A", "B", "C", "D", "E", "F", "G", "H");
+		PlayActivity activity = dashboard();
+		choose(activity, 1);
+		ScrollView list = view(activity, R.id.friendsScrollView);
+		list.scrollTo(0, 300);
+		pull(list, 2000);
+		list.scrollTo(0, 0);
+		server.answer("/rest/friends/", json("[{'_id':'f9','name':'Zed','email':'z@x','pic':''}]"));
+		pull(list, 4000);
+		waitUntil(() -> find(list, "Zed") != null);
+		assertEquals(1, requests("/rest/friends/"));
 	}
 
 	@Test

@@ -3,10 +3,12 @@ package biz.syleria.seep;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +16,10 @@ import android.widget.TextView;
 
 import biz.syleria.seep.database.TableDatabaseHandler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -138,15 +142,53 @@ public class TableFragmentTest extends AppTestCase {
 		view(activity, R.id.btnComments).performClick();
 		waitUntil(() -> "Hi".equals(texts(R.id.commentsContainer, 1)));
 		assertEquals("/rest/comments/tb1/u1/t1", server.last("/rest/comments/").path);
-		server.answer("/rest/comments/", json("[" + hi + "," + hi.replace("Hi", "Hello").replace("01T", "02T") + "]"));
+		server.answer("/rest/comments/", json("[" + hi + "," + hi.replace("Hi", utf8("Héllo")).replace("01T", "02T") + "]"));
 		EditText typed = view(activity, R.id.txtComment);
-		typed.setText("Hello");
+		typed.setText("Héllo");
 		view(activity, R.id.btnPost).performClick();
-		waitUntil(() -> "Hello, Hi".equals(texts(R.id.commentsContainer, 1)));
+		waitUntil(() -> "Héllo, Hi".equals(texts(R.id.commentsContainer, 1)));
 		assertEquals("", typed.getText().toString());
 		synchronized (server) {
-			assertEquals("{user_id=u1, access_token=t1, comment=Hello, table_id=tb1}",
+			assertEquals("{user_id=u1, access_token=t1, comment=Héllo, table_id=tb1}",
 					server.requests.stream().filter(r -> r.method.equals("POST")).findFirst().get().form.toString());
+		}
+	}
+
+	@Test
+	public void logAndCommentsShowUtcTimesAndUtf8Text() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+		try {
+			open(table("T1", true, "", new int[0], 5).replace("New", utf8("Né")));
+			view(activity, R.id.btnShowLog).performClick();
+			waitUntil(() -> "Né, Mid, Old".equals(texts(R.id.logsContainer, 0)));
+			assertTrue(texts(R.id.logsContainer, 1).startsWith("Fri May 03 12:00:00"));
+			server.answer("/rest/comments/", json("[{'value':'Hi','comment_date':'2024-05-01T10:00:00.000Z','owner':{'name':'Ann','pic':''}}]"));
+			open(table("T1", true, "", new int[0], 5));
+			view(activity, R.id.btnComments).performClick();
+			waitUntil(() -> "Hi".equals(texts(R.id.commentsContainer, 1)));
+			assertTrue(texts(R.id.commentsContainer, 0, 1, 1).startsWith("(Wed May 01 12:00:00"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void logAndCommentsLeftBeforeTheirAnswerShowNothing() {
+		open(table("T1", true, "", new int[0], 5));
+		server.answer("/rest/comments/", "[]");
+		for (int button : new int[] { R.id.btnShowLog, R.id.btnComments }) {
+			long asked = requests("/rest/");
+			ShadowToast.reset();
+			holdingTasks(() -> {
+				view(activity, button).performClick();
+				shown(activity);
+				activity.onBackPressed();
+				// past the page's closing animation, after which it is detached
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			});
+			assertEquals(asked + 1, requests("/rest/"));
+			assertNull(ShadowToast.getTextOfLatestToast());
 		}
 	}
 
@@ -262,5 +304,10 @@ public class TableFragmentTest extends AppTestCase {
 		view(activity, R.id.btnPost).performClick();
 		waitForToast("Invalid connection or data");
 		assertEquals("Hello", typed.getText().toString());
+		server.answer("/rest/comment", "{}");
+		server.answer("/rest/comments/", null);
+		ShadowToast.reset();
+		view(activity, R.id.btnPost).performClick();
+		waitForToast("Invalid connection or data");
 	}
 }
