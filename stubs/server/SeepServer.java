@@ -658,8 +658,8 @@ public class SeepServer {
 	}
 
 	/**
-	 * A JSON string; null becomes "". Everything outside printable ASCII is escaped, since the
-	 * app reads the answers as ISO-8859-1.
+	 * A JSON string; null becomes "". Everything outside printable ASCII is escaped, so the
+	 * answer is plain ASCII.
 	 */
 	static String q(String s) {
 		StringBuilder sb = new StringBuilder("\"");

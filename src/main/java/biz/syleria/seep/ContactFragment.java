@@ -144,7 +144,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 					nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
 					// The three fields are sent form-encoded in the POST body.
-					resComment.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					resComment.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					// place of actual POST
 					HttpResponse resCall = httpClient.execute(resComment);

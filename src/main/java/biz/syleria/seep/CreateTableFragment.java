@@ -175,7 +175,7 @@ public class CreateTableFragment extends Fragment implements View.OnClickListene
 						nameValuePairs.add(new BasicNameValuePair("players", playerString));	
 						nameValuePairs.add(new BasicNameValuePair("table_name", tableNameString));
 						nameValuePairs.add(new BasicNameValuePair("show_logs", showLogsString));
-						postCreateTable.setEntity(new UrlEncodedFormEntity(nameValuePairs));					
+						postCreateTable.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));					
 
 						// Execute request
 						HttpResponse response = httpClient.execute(postCreateTable);

@@ -400,7 +400,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					nameValuePairs.add(new BasicNameValuePair("pic", imageUrl));
 					nameValuePairs.add(new BasicNameValuePair("login_with", loginWith));
 
-					createAccount.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					createAccount.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					// Execute HTTP Post Request
 					HttpResponse response = httpClient.execute(createAccount);
