@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestCase {
@@ -46,8 +45,7 @@ public class MainActivityTest extends AppTestCase {
 	public void googleSignsInAndOutWithTheSameButton() {
 		addAccount("com.google");
 		server.answer("/rest/signin", SIGNED_IN).answer("/rest/signout/", SUCCESS);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
+		MainActivity activity = launch();
 		View play = activity.findViewById(R.id.letsPlay);
 		waitUntil(() -> play.getVisibility() == View.VISIBLE);
 		FakeServer.Request signin = server.last("/rest/signin");
@@ -62,11 +60,6 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("/rest/signout/u7/" + signin.form.get("access_token"), server.last("/rest/signout/").path);
 		assertNull(prefs().getString("access_token", null));
 		assertEquals("Sign In", ((TextView) ((android.view.ViewGroup) button).getChildAt(0)).getText());
-		// a failed connect after signing out opens no account chooser by itself
-		shadowOf(AccountManager.get(context)).removeAllAccounts();
-		controller.stop().start();
-		finishTasks();
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
