@@ -230,11 +230,8 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 
 	// private helper method for visiting FB, G+ or site
 	private void internetVisit(String urlLink) {
-		new Intent(android.content.Intent.ACTION_SEND);
-		String mUrlToShare = urlLink;
-
 		// ACTION_VIEW with the parsed URL lets the system choose a browser or app to open it.
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mUrlToShare));
-		startActivity(shareIntent);
+		Intent visitIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlLink));
+		startActivity(visitIntent);
 	}
 }

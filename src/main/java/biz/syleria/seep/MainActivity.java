@@ -610,7 +610,6 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 					.build();
 			shareDialog.show(content);
 		} catch(Exception e) {
-			Intent fbshare = new Intent(android.content.Intent.ACTION_SEND);
 			String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="+PLAY_STORE_URL;
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));

@@ -180,9 +180,7 @@ public class PlayActivity extends FragmentActivity implements NavigationDrawerFr
   			shareDialog.show(linkContent);
 			}catch(Exception ex){
 				// Fall back to the Facebook web sharer in a browser
-				new Intent(Intent.ACTION_SEND);
-				// This hard-codes the same store link as PLAY_STORE_URL, so change both together.
-				String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u=https://play.google.com/store/apps/details?id=biz.syleria.seep";
+				String sharerUrl = "https://www.facebook.com/sharer/sharer.php?u="+PLAY_STORE_URL;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
 				startActivity(intent);
 			}
