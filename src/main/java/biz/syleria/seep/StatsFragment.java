@@ -1,5 +1,6 @@
 package biz.syleria.seep;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -35,7 +36,7 @@ public class StatsFragment extends Fragment {
 		textViewWon = (TextView)stats_view.findViewById(R.id.textViewWon);
 		textViewLose = (TextView)stats_view.findViewById(R.id.textViewLose);
 		
-		SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP",0);
+		SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
 		// Missing counters read as 0, which hides the chart.
 		int tablesPlayed = sharedPref.getInt(getString(R.string.info_tables_played), 0);
 		int tablesWon = sharedPref.getInt(getString(R.string.info_tables_won), 0);

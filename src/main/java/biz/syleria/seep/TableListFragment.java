@@ -1,5 +1,6 @@
 package biz.syleria.seep;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.drawable.Drawable;
@@ -77,7 +78,7 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 		
 		Date date = new Date();
 		final long currentTime = date.getTime();
-		SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", 0);
+		SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
 		// A missing expiry defaults to now, so the first resume always fetches.
 		long expireTime = sharedPref.getLong(getActivity().getString(R.string.info_table_expired), currentTime);
 		
@@ -193,7 +194,7 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 				OnClickListener onClickListener = new OnClickListener() {
 					public void onClick(View v) {
 						String id = (String)v.getTag();
-						SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", 0);
+						SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
 						Editor editor = sharedPref.edit();
 						// TableFragment is opened with the chosen id stored under
 						// info_current_table. It is added to the back stack so Back returns to
@@ -231,7 +232,7 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 			// attached.
 			String server = getResources().getString(R.string.server);
 			// The user id and access token come from preferences and go into the URL path.
-			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", 0);
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("SEEP", Context.MODE_PRIVATE);
 			String userId = sharedPref.getString(getString(R.string.info_user_id), null);
 			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 
