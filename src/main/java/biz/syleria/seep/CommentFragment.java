@@ -225,7 +225,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				TextView commentDateTime = new TextView(getActivity());
 				// The stored date is epoch milliseconds from arrangeComments; Date.toString prints
 				// it in the device's default time zone.
-				Date commentTime = new Date((long) comment.getCommentDate());
+				Date commentTime = new Date(comment.getCommentDate());
 				commentDateTime.setText("(" + commentTime.toString() + ")");
 				commentDateTime.setTextAppearance(getActivity(), android.R.style.TextAppearance_DeviceDefault_Small);
 				ownerTextContainer.addView(commentDateTime, commentLayout);

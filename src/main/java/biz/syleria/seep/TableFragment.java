@@ -975,8 +975,7 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 		} else {
 			id = R.drawable.card;
 		}
-		Drawable d = getResources().getDrawable(id);
-		return d;
+		return getResources().getDrawable(id);
 	}
 	
 	/**
@@ -997,11 +996,9 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				HttpGet getTableRequest = new HttpGet(server+ "/rest/table/" + tableId + "/"+ userId+"/"+accessToken);
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse stRet;
-					stRet = httpClient.execute(getTableRequest);
-					HttpEntity resEntity;
-					resEntity = stRet.getEntity();
-					InputStream in = resEntity.getContent();
+					HttpResponse response = httpClient.execute(getTableRequest);
+					HttpEntity entity = response.getEntity();
+					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
@@ -1067,11 +1064,9 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				HttpGet shuffleRequest = new HttpGet(server+ "/rest/shuffle/" + tableId + "/"+ userId+"/"+accessToken);
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse stRet;
-					stRet = httpClient.execute(shuffleRequest);
-					HttpEntity resEntity;
-					resEntity = stRet.getEntity();
-					InputStream in = resEntity.getContent();
+					HttpResponse response = httpClient.execute(shuffleRequest);
+					HttpEntity entity = response.getEntity();
+					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
@@ -1143,11 +1138,9 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 				HttpDelete deleteRequest = new HttpDelete(server+ "/rest/table/" + tableId + "/"+ userId+"/"+accessToken);
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpResponse stRet;
-					stRet = httpClient.execute(deleteRequest);
-					HttpEntity resEntity;
-					resEntity = stRet.getEntity();
-					InputStream in = resEntity.getContent();
+					HttpResponse response = httpClient.execute(deleteRequest);
+					HttpEntity entity = response.getEntity();
+					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();
@@ -1288,9 +1281,9 @@ public class TableFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("cards", cardValues));
 					nameValuePairs.add(new BasicNameValuePair("groups", groupValues));
 					gamePlayReq.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-					HttpResponse stRet = httpClient.execute(gamePlayReq);
-					HttpEntity resEntity = stRet.getEntity();
-					InputStream in = resEntity.getContent();
+					HttpResponse response = httpClient.execute(gamePlayReq);
+					HttpEntity entity = response.getEntity();
+					InputStream in = entity.getContent();
 					BufferedReader br = new BufferedReader(new InputStreamReader(
 							in, "UTF-8"), 8);
 					StringBuilder sb = new StringBuilder();

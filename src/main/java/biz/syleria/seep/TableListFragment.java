@@ -237,8 +237,7 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 			String accessToken = sharedPref.getString(getString(R.string.info_access_token), null);
 
 			protected String doInBackground(Void... urls) {
-				String URL = server+"/rest/all_tables/"+ userId + "/" + accessToken;
-				HttpGet getTables = new HttpGet(URL);
+				HttpGet getTables = new HttpGet(server+"/rest/all_tables/"+ userId + "/" + accessToken);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {

@@ -76,13 +76,11 @@ public class TableDatabaseHandler {
 	}
     
     public List<Table> getMyTables() {
-    	 List<Table> MyTables = getTablesByType(0);
-    	 return MyTables;
+    	 return getTablesByType(0);
     }
     
     public List<Table> getFriendsTables() {
-   	 List<Table> FriendsTables = getTablesByType(1);
-   	 return FriendsTables;
+   	 return getTablesByType(1);
     }
     
 	/**
