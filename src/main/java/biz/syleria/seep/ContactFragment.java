@@ -134,7 +134,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 			String accessToken = sharedPref.getString(getString(R.string.info_access_token), "anonymous");
 
 			protected String doInBackground(Void... urls) {
-				HttpPost resComment = new HttpPost(apiServer + "/rest/feedback");
+				HttpPost postFeedback = new HttpPost(apiServer + "/rest/feedback");
 
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
@@ -144,10 +144,10 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 					nameValuePairs.add(new BasicNameValuePair("user_id", userId));
 					nameValuePairs.add(new BasicNameValuePair("access_token", accessToken));
 					// The three fields are sent form-encoded in the POST body.
-					resComment.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+					postFeedback.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					// place of actual POST
-					HttpResponse resCall = httpClient.execute(resComment);
+					HttpResponse resCall = httpClient.execute(postFeedback);
 
 					// read data
 					HttpEntity entity = resCall.getEntity();

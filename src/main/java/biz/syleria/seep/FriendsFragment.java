@@ -106,14 +106,14 @@ public class FriendsFragment extends Fragment implements
 			}
 		};
 
-		AlertDialog.Builder deleteTableDialog = new AlertDialog.Builder(
+		AlertDialog.Builder unfriendDialog = new AlertDialog.Builder(
 				getActivity());
-		deleteTableDialog.setTitle("Delete");
-		deleteTableDialog.setMessage("Are you sure, you will no longer able to create new table with "
+		unfriendDialog.setTitle("Delete");
+		unfriendDialog.setMessage("Are you sure, you will no longer able to create new table with "
 				+ friend.getName() + "?");
-		deleteTableDialog.setPositiveButton("Yes", dialogClickListener);
-		deleteTableDialog.setNegativeButton("No", dialogClickListener);
-		deleteTableDialog.show();
+		unfriendDialog.setPositiveButton("Yes", dialogClickListener);
+		unfriendDialog.setNegativeButton("No", dialogClickListener);
+		unfriendDialog.show();
 	}
 
 	@Override

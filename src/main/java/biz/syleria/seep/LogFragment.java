@@ -48,9 +48,9 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 	private Button btnBack = null;
 
 	@Override
-	public View onCreateView(LayoutInflater inflator, ViewGroup container,
-			Bundle savedInstantState) {
-		View logView = inflator.inflate(R.layout.log_fragment, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View logView = inflater.inflate(R.layout.log_fragment, container, false);
 
 		this.logsSpinner = (ProgressBar) logView.findViewById(R.id.logsSpinner);
 		this.logsContainer = (LinearLayout) logView
@@ -120,9 +120,9 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				valueLayoutParams.setMargins(0, 1, 0, 1);
 
-				SeepLog tableRecord = logs.get(i);
+				SeepLog logRecord = logs.get(i);
 				TextView logValue = new TextView(getActivity());
-				logValue.setText(tableRecord.getValue());
+				logValue.setText(logRecord.getValue());
 				logValue.setTextAppearance(getActivity(),
 						android.R.style.TextAppearance_DeviceDefault_Medium);
 				logValueContainer.addView(logValue, valueLayoutParams);
@@ -130,7 +130,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 				TextView logTime = new TextView(getActivity());
 				// getCreateTime holds epoch milliseconds from the parsed date, and toString
 				// formats them in the device's default time zone.
-				Date logDate = new Date(tableRecord.getCreateTime());
+				Date logDate = new Date(logRecord.getCreateTime());
 				logTime.setText(logDate.toString());
 				logTime.setTextAppearance(getActivity(),
 						android.R.style.TextAppearance_DeviceDefault_Small);
@@ -144,7 +144,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Builds SeepLog items from "value" and "create_date" and sorts them with SeepComparator. Any
+	 * Builds SeepLog items from "value" and "create_date" and sorts them with SeepLogComparator. Any
 	 * missing field or unparseable date discards the whole list.
 	 */
 	private List<SeepLog> arrangeLogs(JSONArray table_logs) {
@@ -161,7 +161,7 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 								createdTime).getTime());
 				table_logs_list.add(logRecord);
 			}
-			Comparator<SeepLog> c = new SeepComparator();
+			Comparator<SeepLog> c = new SeepLogComparator();
 			Collections.sort(table_logs_list, c);
 
 			return table_logs_list;
@@ -204,15 +204,15 @@ public class LogFragment extends Fragment implements View.OnClickListener {
 					InputStream in = httpEntity.getContent();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"), 8);
-					StringBuilder loginResponse = new StringBuilder();
+					StringBuilder logResponse = new StringBuilder();
 					String line;
 
 					// readLine drops line breaks, so the lines are joined without them.
 					while ((line = reader.readLine()) != null) {
-						loginResponse.append(line);
+						logResponse.append(line);
 					}
 					in.close();
-					return loginResponse.toString();
+					return logResponse.toString();
 				} catch (Exception exception) {
 
 					Log.e("EXCEPTION",

@@ -257,8 +257,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		for (int i = 0; i < this.signInButton.getChildCount(); i++) {
 			View v = this.signInButton.getChildAt(i);
 			if(v instanceof TextView) {
-				TextView mTextView = (TextView) v;
-				mTextView.setText(buttonText);
+				TextView textView = (TextView) v;
+				textView.setText(buttonText);
 				return;
 			}
 		}
@@ -334,8 +334,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	}
 
 	public void goToDashboard() {
-		Intent dashbaordIntent = new Intent(MainActivity.this, PlayActivity.class);
-		startActivity(dashbaordIntent);
+		Intent dashboardIntent = new Intent(MainActivity.this, PlayActivity.class);
+		startActivity(dashboardIntent);
 	}
 
 	public void postLoggedIn(boolean loggedIn) {

@@ -267,12 +267,12 @@ public class TableListFragment extends Fragment implements OnTouchListener{
 				database.open();
 				try{
 					JSONObject jsonResponse = new JSONObject(response);
-					JSONArray jsonMainNode = jsonResponse.getJSONArray("tables");
+					JSONArray tables = jsonResponse.getJSONArray("tables");
 					//Delete all records
 					database.deleteAllTables();
 
-					for (int i = 0; i < jsonMainNode.length(); i++) { 
-						JSONObject c = jsonMainNode.getJSONObject(i);
+					for (int i = 0; i < tables.length(); i++) { 
+						JSONObject c = tables.getJSONObject(i);
 						// 0 marks the user's own tables; 1 marks friends' tables.
 						database.createTable(c.getString("_id"), c.getString("name"), 0, c.getInt("winner_team"), c.getInt("win_by"));
 					}
